@@ -1,0 +1,141 @@
+package com.google.android.exoplayer2.video;
+
+import android.os.Handler;
+import android.view.Surface;
+
+import f2.Format;
+
+import i2.DecoderCounters;
+
+import p3.Assertions;
+import p3.Util;
+
+/**
+ * Callbacks for video renderer events. The EventDispatcher below delivers each one through a
+ * Handler rather than calling it directly.
+ */
+public interface VideoRendererEventListener {
+  void onDroppedFrames(int count, long elapsed);
+
+  void onRenderedFirstFrame(Surface surface);
+
+  void onVideoDecoderInitialized(String decoderName, long timestamp, long duration);
+
+  void onVideoDisabled(DecoderCounters decoderCounters);
+
+  void onVideoEnabled(DecoderCounters decoderCounters);
+
+  void onVideoInputFormatChanged(Format format);
+
+  void onVideoSizeChanged(int width, int height, int rotation, float pixelRatio);
+
+  /**
+   * Every public method posts the event to the handler, so the listener runs on the handler's
+   * thread, not the caller's. With no listener, the handler is null and every public method does
+   * nothing.
+   */
+  public final class EventDispatcher {
+    private final Handler handler;
+    private final VideoRendererEventListener listener;
+
+    public EventDispatcher(Handler handler, VideoRendererEventListener videoRendererEventListener) {
+      // The handler is only required (and kept) when there is a listener to notify.
+      if (videoRendererEventListener != null) {
+        Assertions.e(handler);
+        this.handler = handler;
+      } else {
+        this.handler = null;
+      }
+      this.listener = videoRendererEventListener;
+    }
+
+    /**
+     * These private methods run only from posts made when the handler is non-null. The constructor
+     * sets the handler only when there is a listener, so the listener is non-null here.
+     */
+    private void j(int count, long elapsed) {
+      ((VideoRendererEventListener) Util.g(this.listener)).onDroppedFrames(count, elapsed);
+    }
+
+    private void n(Format format) {
+      ((VideoRendererEventListener) Util.g(this.listener)).onVideoInputFormatChanged(format);
+    }
+
+    private void p(Surface surface) {
+      ((VideoRendererEventListener) Util.g(this.listener)).onRenderedFirstFrame(surface);
+    }
+
+    private void f(String decoderName, long timestamp, long duration) {
+      ((VideoRendererEventListener) Util.g(this.listener)).onVideoDecoderInitialized(decoderName, timestamp, duration);
+    }
+
+    /**
+     * a() runs a second time here, on the handler thread, just before the listener receives the
+     * counters.
+     */
+    private void h(DecoderCounters decoderCounters) {
+      decoderCounters.a();
+      ((VideoRendererEventListener) Util.g(this.listener)).onVideoDisabled(decoderCounters);
+    }
+
+    private void l(DecoderCounters decoderCounters) {
+      ((VideoRendererEventListener) Util.g(this.listener)).onVideoEnabled(decoderCounters);
+    }
+
+    private void r(int width, int height, int rotation, float pixelRatio) {
+      ((VideoRendererEventListener) Util.g(this.listener)).onVideoSizeChanged(width, height, rotation, pixelRatio);
+    }
+
+    public void c(int count, long elapsed) {
+      Handler handler = this.handler;
+      if (handler != null) {
+        handler.post(() -> j(count, elapsed));
+      }
+    }
+
+    public void e(Format format) {
+      Handler handler = this.handler;
+      if (handler != null) {
+        handler.post(() -> n(format));
+      }
+    }
+
+    public void t(Surface surface) {
+      Handler handler = this.handler;
+      if (handler != null) {
+        handler.post(() -> p(surface));
+      }
+    }
+
+    public void a(String decoderName, long timestamp, long duration) {
+      Handler handler = this.handler;
+      if (handler != null) {
+        handler.post(() -> f(decoderName, timestamp, duration));
+      }
+    }
+
+    public void b(DecoderCounters decoderCounters) {
+      // a() runs on the caller's thread before the handler check, so it happens even when there is
+      // no listener.
+      decoderCounters.a();
+      Handler handler = this.handler;
+      if (handler != null) {
+        handler.post(() -> h(decoderCounters));
+      }
+    }
+
+    public void d(DecoderCounters decoderCounters) {
+      Handler handler = this.handler;
+      if (handler != null) {
+        handler.post(() -> l(decoderCounters));
+      }
+    }
+
+    public void u(int width, int height, int rotation, float pixelRatio) {
+      Handler handler = this.handler;
+      if (handler != null) {
+        handler.post(() -> r(width, height, rotation, pixelRatio));
+      }
+    }
+  }
+}

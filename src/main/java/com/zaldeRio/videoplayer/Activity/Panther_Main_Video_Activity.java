@@ -1,0 +1,78 @@
+package com.zaldeRio.videoplayer.Activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.zaldeRio.videoplayer.Other.PopupSettings;
+import com.zaldeRio.videoplayer.R;
+
+import s4.VideoPlayerFragment;
+
+/**
+ * Hosts a single VideoPlayerFragment inside the flFragmentVideo container.
+ */
+public class Panther_Main_Video_Activity extends Activity_Base 
+{
+    private FrameLayout fragmentContainer;
+    private FragmentTransaction fragmentTransaction;
+    private LinearLayout mainLayout;
+    VideoPlayerFragment videoFragment = new VideoPlayerFragment();
+
+    Activity activity;
+    String videoFragmentTag = "fragmentVideo";
+
+    private void bindViews() {
+        this.fragmentContainer = (FrameLayout) findViewById(R.id.flFragmentVideo);
+        ImageView ivBackground = (ImageView) findViewById(R.id.ivBackground);
+        this.mainLayout = (LinearLayout) findViewById(R.id.llMainLayout);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The null checks skip this until onCreate has bound the container. For request 1002 and
+        // for every configuration change, the fragment gets y1() and then m(), in that order.
+        if (requestCode == 1002 && this.fragmentContainer != null && this.videoFragment != null) {
+            this.videoFragment.y1();
+            this.videoFragment.m();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (!(this.fragmentContainer == null || this.videoFragment == null)) {
+            this.videoFragment.y1();
+            this.videoFragment.m();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_main);
+        bindViews();
+
+        activity = this;
+        PopupSettings.b(this);
+
+        this.fragmentTransaction = u().a();
+        // bindViews() must have run first, because the container's id names where the fragment
+        // goes. The fragment is added under the tag "fragmentVideo".
+        this.fragmentTransaction.m(this.fragmentContainer.getId(), this.videoFragment, this.videoFragmentTag);
+        this.fragmentTransaction.f();
+        this.fragmentContainer.setVisibility(View.VISIBLE);
+        // -1, -1 is MATCH_PARENT for width and height, so the main layout fills its parent.
+        this.mainLayout.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+    }
+
+}
