@@ -3,12 +3,10 @@ package com.google.android.exoplayer2.video;
 import android.os.Handler;
 import android.view.Surface;
 
-import f2.Format;
-
-import i2.DecoderCounters;
-
-import p3.Assertions;
-import p3.Util;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Callbacks for video renderer events. The EventDispatcher below delivers each one through a
@@ -41,7 +39,7 @@ public interface VideoRendererEventListener {
     public EventDispatcher(Handler handler, VideoRendererEventListener videoRendererEventListener) {
       // The handler is only required (and kept) when there is a listener to notify.
       if (videoRendererEventListener != null) {
-        Assertions.e(handler);
+        Assertions.checkNotNull(handler);
         this.handler = handler;
       } else {
         this.handler = null;
@@ -54,36 +52,36 @@ public interface VideoRendererEventListener {
      * sets the handler only when there is a listener, so the listener is non-null here.
      */
     private void j(int count, long elapsed) {
-      ((VideoRendererEventListener) Util.g(this.listener)).onDroppedFrames(count, elapsed);
+      ((VideoRendererEventListener) Util.castNonNull(this.listener)).onDroppedFrames(count, elapsed);
     }
 
     private void n(Format format) {
-      ((VideoRendererEventListener) Util.g(this.listener)).onVideoInputFormatChanged(format);
+      ((VideoRendererEventListener) Util.castNonNull(this.listener)).onVideoInputFormatChanged(format);
     }
 
     private void p(Surface surface) {
-      ((VideoRendererEventListener) Util.g(this.listener)).onRenderedFirstFrame(surface);
+      ((VideoRendererEventListener) Util.castNonNull(this.listener)).onRenderedFirstFrame(surface);
     }
 
     private void f(String decoderName, long timestamp, long duration) {
-      ((VideoRendererEventListener) Util.g(this.listener)).onVideoDecoderInitialized(decoderName, timestamp, duration);
+      ((VideoRendererEventListener) Util.castNonNull(this.listener)).onVideoDecoderInitialized(decoderName, timestamp, duration);
     }
 
     /**
-     * a() runs a second time here, on the handler thread, just before the listener receives the
+     * ensureUpdated() runs a second time here, on the handler thread, just before the listener receives the
      * counters.
      */
     private void h(DecoderCounters decoderCounters) {
-      decoderCounters.a();
-      ((VideoRendererEventListener) Util.g(this.listener)).onVideoDisabled(decoderCounters);
+      decoderCounters.ensureUpdated();
+      ((VideoRendererEventListener) Util.castNonNull(this.listener)).onVideoDisabled(decoderCounters);
     }
 
     private void l(DecoderCounters decoderCounters) {
-      ((VideoRendererEventListener) Util.g(this.listener)).onVideoEnabled(decoderCounters);
+      ((VideoRendererEventListener) Util.castNonNull(this.listener)).onVideoEnabled(decoderCounters);
     }
 
     private void r(int width, int height, int rotation, float pixelRatio) {
-      ((VideoRendererEventListener) Util.g(this.listener)).onVideoSizeChanged(width, height, rotation, pixelRatio);
+      ((VideoRendererEventListener) Util.castNonNull(this.listener)).onVideoSizeChanged(width, height, rotation, pixelRatio);
     }
 
     public void c(int count, long elapsed) {
@@ -115,9 +113,9 @@ public interface VideoRendererEventListener {
     }
 
     public void b(DecoderCounters decoderCounters) {
-      // a() runs on the caller's thread before the handler check, so it happens even when there is
+      // ensureUpdated() runs on the caller's thread before the handler check, so it happens even when there is
       // no listener.
-      decoderCounters.a();
+      decoderCounters.ensureUpdated();
       Handler handler = this.handler;
       if (handler != null) {
         handler.post(() -> h(decoderCounters));
