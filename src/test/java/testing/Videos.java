@@ -11,7 +11,7 @@ import java.util.function.BooleanSupplier;
 
 import model.VideoModel;
 
-/** Test data: copies of a 2 s, 64x64 H.264 clip, and the models that point at them. */
+/** Test data: copies of a 30 s, 64x64 H.264 clip, and the models that point at them. */
 public final class Videos {
     private Videos() {
     }
@@ -36,7 +36,7 @@ public final class Videos {
         video.setDisplayName(file.getName());
         video.setTitle(file.getName());
         video.setSize(String.valueOf(file.length()));
-        video.setDuration("2000");
+        video.setDuration("30000");
         video.setDateModification(String.valueOf(file.lastModified() / 1000));
         video.setResolution("64x64");
         video.setOrientation(0);

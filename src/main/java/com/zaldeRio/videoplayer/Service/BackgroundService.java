@@ -25,23 +25,23 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b3.p_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.zaldeRio.videoplayer.Other.PopupSettings;
 import com.zaldeRio.videoplayer.R;
 
-import f2.b0_2;
-import f2.b1_2;
-import f2.c0_2;
-import f2.c1_2;
-import f2.p0_2;
-import f2.s0_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
-import n3.h_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import p3.h0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import model.VideoModel;
 
@@ -69,7 +69,7 @@ public class BackgroundService extends Service implements View.OnClickListener {
     private LinearLayout popupLayout;
     private WindowManager.LayoutParams layoutParams;
     private PlayerView playerView;
-    private b1_2 player;
+    private SimpleExoPlayer player;
     private VideoModel videoModel;
     private long playbackPosition;
     private int displayWidth;
@@ -78,7 +78,7 @@ public class BackgroundService extends Service implements View.OnClickListener {
     private int currentWidth;
     private int collapsedHeight;
     private int currentHeight;
-    private p0_2 playbackParameters;
+    private PlaybackParameters playbackParameters;
     private AudioManager audioManager;
 
     /**
@@ -152,19 +152,19 @@ public class BackgroundService extends Service implements View.OnClickListener {
 
         // The speed is read once, when the service is created. A later change to the setting
         // applies only after the service is created again.
-        playbackParameters = new p0_2(AppSettings.getInstance(appContext).getPlaybackSpeed(), 1.0f);
+        playbackParameters = new PlaybackParameters(AppSettings.getInstance(appContext).getPlaybackSpeed(), 1.0f);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Releases the player only when s() returns true, and removes the overlay only while it is
+        // Releases the player only when getPlayWhenReady() is true, and removes the overlay only while it is
         // attached. Removing an unattached view from the WindowManager throws.
-        if (intent.getAction() == "STOP_FOREGROUND") {
-            if (player != null && player.s()) {
-                player.b0();
-                player.G0();
+        if ("STOP_FOREGROUND".equals(intent.getAction())) {
+            if (player != null && player.getPlayWhenReady()) {
+                player.stop();
+                player.release();
                 player = null;
             }
             if (windowManager != null) {
@@ -191,109 +191,109 @@ public class BackgroundService extends Service implements View.OnClickListener {
     }
 
     /**
-     * Builds a new player for videoModel at playbackPosition. The previous one gets b0 and G0 only
-     * when its s() returns true; otherwise the reference is simply replaced.
+     * Builds a new player for videoModel at playbackPosition. The previous one is stopped and released only
+     * when its getPlayWhenReady() is true; otherwise the reference is simply replaced.
      */
     private void preparePlayer() {
 
         if (player != null) {
-            if (player.s()) {
-                player.b0();
-                player.G0();
+            if (player.getPlayWhenReady()) {
+                player.stop();
+                player.release();
                 player = null;
             }
         }
 
-        player = c0_2.a(appContext);
+        player = new SimpleExoPlayer.Builder(appContext).build();
 
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(appContext,
-                h0_2.T(appContext, "TikTok"));
+                Util.getUserAgent(appContext, "TikTok"));
 
 
-        p_2 mediaSource = new p_2.b_2(dataSourceFactory)
-                .a(Uri.parse(videoModel.getPath()));
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(Uri.parse(videoModel.getThumbPath()));
 
-        player.E0(mediaSource);
+        player.prepare(mediaSource);
         playerView.setPlayer(player);
-        player.d(true);
-        player.J0(playbackParameters);
-        player.a0(playbackPosition);
-        player.y(0);
+        player.setPlayWhenReady(true);
+        player.setPlaybackParameters(playbackParameters);
+        player.seekTo(playbackPosition);
+        player.setRepeatMode(0);
 
-        player.A(new s0_2.a_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void v(c1_2 timeline, int reason) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
 
             @Override
-            public void F(b3.c0_2 trackGroups, h_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void n(c1_2 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void g(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void Q(boolean isLoading) {
+            public void onIsPlayingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void c(int playbackState) {
+            public void onRepeatModeChanged(int playbackState) {
 
             }
 
             @Override
-            public void f(boolean playWhenReady, int playbackState) {
-                // Any state change hides the "not supported" layout, so a layout shown by o()
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                // Any state change hides the "not supported" layout, so a layout shown by onPlayerError()
                 // stays only until the next state change.
                 notSupportedLayout.setVisibility(View.GONE);
                 // 4: playback ended, start over from the beginning
                 if (playbackState == 4) {
                     hideControls();
-                    player.a0(0);
-                    player.d(true);
+                    player.seekTo(0);
+                    player.setPlayWhenReady(true);
                 }
             }
 
             @Override
-            public void e(int reason) {
+            public void onPlaybackSuppressionReasonChanged(int reason) {
 
             }
 
             @Override
-            public void r() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void h(int repeatModere) {
+            public void onPositionDiscontinuity(int repeatModere) {
 
             }
 
             @Override
-            public void I(boolean shuffleModeEnabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
             @Override
-            public void d(p0_2 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void o(b0_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 // The player is kept after an error, and the next preparePlayer replaces it.
-                if (player != null && player.s()) {
-                    player.b0();
+                if (player != null && player.getPlayWhenReady()) {
+                    player.stop();
                 }
                 notSupportedLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(BackgroundService.this, "Video format not supported", Toast.LENGTH_SHORT).show();
@@ -474,9 +474,9 @@ public class BackgroundService extends Service implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (player != null && player.s()) {
-            player.b0();
-            player.G0();
+        if (player != null && player.getPlayWhenReady()) {
+            player.stop();
+            player.release();
             player = null;
         }
 
@@ -502,32 +502,32 @@ public class BackgroundService extends Service implements View.OnClickListener {
                     muteButton.setImageResource(R.drawable.ic_volume_off_white);
                 } else {
                     muteButton.setImageResource(R.drawable.ic_volume_up_white);
-                    int volume = AppSettings.getInstance(getApplicationContext()).getVolume() == 0 ? 100 : AppSettings.getInstance(getApplicationContext()).getVolume();
+                    int volume = AppSettings.getInstance(getApplicationContext()).getSavedVolume() == 0 ? 100 : AppSettings.getInstance(getApplicationContext()).getSavedVolume();
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                 }
                 break;
             case R.id.ivReverse:
-                // Seeks 10000 back from V(); ivForward below moves the same amount forward.
-                player.a0(player.V() - 10000);
+                // Seeks 10000 back from getCurrentPosition(); ivForward below moves the same amount forward.
+                player.seekTo(player.getCurrentPosition() - 10000);
                 break;
             case R.id.ivPause:
                 // Swaps the buttons only when the state actually changes, so a repeated tap does
                 // nothing.
-                if (player.s()) {
-                    player.d(false);
+                if (player.getPlayWhenReady()) {
+                    player.setPlayWhenReady(false);
                     pauseButton.setVisibility(View.GONE);
                     playButton.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.ivPlay:
-                if (!player.s()) {
-                    player.d(true);
+                if (!player.getPlayWhenReady()) {
+                    player.setPlayWhenReady(true);
                     playButton.setVisibility(View.GONE);
                     pauseButton.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.ivForward:
-                player.a0(player.V() + 10000);
+                player.seekTo(player.getCurrentPosition() + 10000);
                 break;
             case R.id.ivChangeScreen:
                 // The mode is stored in the static PopupSettings.screenMode, so the next
@@ -560,14 +560,14 @@ public class BackgroundService extends Service implements View.OnClickListener {
     }
 
     /**
-     * Shows pause or play, never both, depending on s() at the moment the controls appear.
+     * Shows pause or play, never both, depending on getPlayWhenReady() at the moment the controls appear.
      */
     private void showControls() {
         showView(appContext, muteButton);
         showView(appContext, closeButton);
         showView(appContext, reverseButton);
 
-        if (player.s()) {
+        if (player.getPlayWhenReady()) {
             showView(appContext, pauseButton);
         } else {
             showView(appContext, playButton);

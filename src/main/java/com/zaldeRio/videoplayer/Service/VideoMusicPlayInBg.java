@@ -19,22 +19,23 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import b3.p_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.zaldeRio.videoplayer.Other.FormatUtils;
 import com.zaldeRio.videoplayer.R;
 
-import f2.b0_2;
-import f2.b1_2;
-import f2.c0_2;
-import f2.c1_2;
-import f2.p0_2;
-import f2.s0_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
 import java.util.ArrayList;
 
-import p3.h0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import model.VideoModel;
 
@@ -48,10 +49,10 @@ public class VideoMusicPlayInBg extends Service {
 
     private static Context appContext;
     private static VideoMusicPlayInBg instance;
-    private b1_2 player;
+    private SimpleExoPlayer player;
     private ArrayList<VideoModel> videoList;
     private int currentIndex;
-    private p0_2 playbackParameters;
+    private PlaybackParameters playbackParameters;
     private long playbackPosition;
     private RemoteViews notificationView;
     private NotificationManager notificationManager;
@@ -81,7 +82,7 @@ public class VideoMusicPlayInBg extends Service {
     public void onCreate() {
         appContext = getApplicationContext();
         super.onCreate();
-        playbackParameters = new p0_2(AppSettings.getInstance(appContext).getPlaybackSpeed(), 1.0f);
+        playbackParameters = new PlaybackParameters(AppSettings.getInstance(appContext).getPlaybackSpeed(), 1.0f);
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // A single RemoteViews is reused for every update. Changes to it appear only when the
         // notification is posted again.
@@ -93,25 +94,25 @@ public class VideoMusicPlayInBg extends Service {
 
         // START_FOREGROUND must carry a "Bundle" extra holding "videoList". The player is prepared
         // before the notification, which also reads videoList.
-        if (intent.getAction() == "START_FOREGROUND") {
+        if ("START_FOREGROUND".equals(intent.getAction())) {
             Bundle bundle = intent.getBundleExtra("Bundle");
             videoList = (ArrayList<VideoModel>) bundle.getSerializable("videoList");
             currentIndex = intent.getIntExtra("videoPosition", 0);
             playbackPosition = intent.getLongExtra("currentPosition", 0);
             preparePlayer();
             showNotification();
-        } else if (intent.getAction() == "ACTION_NEXT_PLAY") {
+        } else if ("ACTION_NEXT_PLAY".equals(intent.getAction())) {
             playNext();
-        } else if (intent.getAction() == "ACTION_PLAY") {
+        } else if ("ACTION_PLAY".equals(intent.getAction())) {
             play();
-        } else if (intent.getAction() == "ACTION_PAUSE") {
+        } else if ("ACTION_PAUSE".equals(intent.getAction())) {
             pause();
-        } else if (intent.getAction() == "ACTION_PREV_PLAY") {
+        } else if ("ACTION_PREV_PLAY".equals(intent.getAction())) {
             playPrevious();
-        } else if (intent.getAction() == "STOP_FOREGROUND") {
-            if (player != null && player.s()) {
-                player.b0();
-                player.G0();
+        } else if ("STOP_FOREGROUND".equals(intent.getAction())) {
+            if (player != null && player.getPlayWhenReady()) {
+                player.stop();
+                player.release();
                 player = null;
             }
             // Removes the ongoing notification before the service stops.
@@ -138,7 +139,7 @@ public class VideoMusicPlayInBg extends Service {
 
     private PendingIntent pause() {
         if (player != null) {
-            player.d(false);
+            player.setPlayWhenReady(false);
             notificationView.setViewVisibility(R.id.ivPause, View.GONE);
             notificationView.setViewVisibility(R.id.ivPlay, View.VISIBLE);
             updateNotification();
@@ -149,7 +150,7 @@ public class VideoMusicPlayInBg extends Service {
 
     private PendingIntent play() {
         if (player != null) {
-            player.d(true);
+            player.setPlayWhenReady(true);
             notificationView.setViewVisibility(R.id.ivPlay, View.GONE);
             notificationView.setViewVisibility(R.id.ivPause, View.VISIBLE);
             updateNotification();
@@ -173,12 +174,12 @@ public class VideoMusicPlayInBg extends Service {
     private void updateNotification() {
         // Reposts only after showNotification's callback has built the notification; before that,
         // nothing is posted.
-        FormatUtils.loadThumbnail(appContext, Uri.parse(videoList.get(currentIndex).getPath()) , new BitmapCallback() {
+        FormatUtils.loadThumbnail(appContext, Uri.parse(videoList.get(currentIndex).getThumbPath()) , new BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 // Reads currentIndex when the thumbnail arrives, so an index change during loading
                 // shows the newer name.
-                notificationView.setTextViewText(R.id.tvVideoName, videoList.get(currentIndex).getName());
+                notificationView.setTextViewText(R.id.tvVideoName, videoList.get(currentIndex).getDisplayName());
                 notificationView.setImageViewBitmap(R.id.thumbnailVideo, bitmap);
 
                 if (notificationManager != null) {
@@ -197,100 +198,100 @@ public class VideoMusicPlayInBg extends Service {
     private void preparePlayer() {
 
         if (player != null) {
-            if (player.s()) {
-                player.b0();
-                player.G0();
+            if (player.getPlayWhenReady()) {
+                player.stop();
+                player.release();
                 player = null;
             }
         }
 
-        player = c0_2.a(appContext);
+        player = new SimpleExoPlayer.Builder(appContext).build();
 
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(appContext,
-                h0_2.T(appContext, "TikTok"));
+                Util.getUserAgent(appContext, "TikTok"));
 
-        p_2 mediaSource = new p_2.b_2(dataSourceFactory)
-                .a(Uri.parse(videoList.get(currentIndex).getPath()));
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(Uri.parse(videoList.get(currentIndex).getThumbPath()));
 
-        player.E0(mediaSource);
+        player.prepare(mediaSource);
 
-        player.d(true);
+        player.setPlayWhenReady(true);
         // Sets the buttons to the playing state; this becomes visible on the next post.
         notificationView.setViewVisibility(R.id.ivPlay, View.GONE);
         notificationView.setViewVisibility(R.id.ivPause, View.VISIBLE);
-        player.J0(playbackParameters);
-        player.a0(playbackPosition);
-        player.y(0);
-        player.A(new s0_2.a_2() {
+        player.setPlaybackParameters(playbackParameters);
+        player.seekTo(playbackPosition);
+        player.setRepeatMode(0);
+        player.addListener(new Player.EventListener() {
             @Override
-            public void v(c1_2 timeline, int reason) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
 
             @Override
-            public void F(b3.c0_2 trackGroups, n3.h_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void n(c1_2 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void g(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void Q(boolean isLoading) {
+            public void onIsPlayingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void c(int playbackState) {
+            public void onRepeatModeChanged(int playbackState) {
 
             }
 
             @Override
-            public void f(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                 // 4: playback ended, start over from the beginning
                 if (playbackState == 4) {
-                    player.a0(0);
-                    player.d(true);
+                    player.seekTo(0);
+                    player.setPlayWhenReady(true);
                 }
             }
 
             @Override
-            public void e(int reason) {
+            public void onPlaybackSuppressionReasonChanged(int reason) {
 
             }
 
             @Override
-            public void r() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void h(int repeatModere) {
+            public void onPositionDiscontinuity(int repeatModere) {
 
             }
 
             @Override
-            public void I(boolean shuffleModeEnabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
             @Override
-            public void d(p0_2 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void o(b0_2 error) {
-                if (player != null && player.s()) {
-                    player.b0();
+            public void onPlayerError(ExoPlaybackException error) {
+                if (player != null && player.getPlayWhenReady()) {
+                    player.stop();
                 }
                 Toast.makeText(appContext, "Video format not supported", Toast.LENGTH_SHORT).show();
             }
@@ -313,13 +314,13 @@ public class VideoMusicPlayInBg extends Service {
         }
 
         notificationBuilder = new NotificationCompat.Builder(appContext, channelId);
-        notificationBuilder.i(R.mipmap.ic_launcher);
-        notificationBuilder.h(NotificationCompat.PRIORITY_HIGH);
-        notificationBuilder.d(Notification.CATEGORY_SERVICE);
-        notificationBuilder.c(false);
-        notificationBuilder.j(System.currentTimeMillis());
-        notificationBuilder.f(-1);
-        notificationBuilder.e(notificationView);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setDefaults(-1);
+        notificationBuilder.setContent(notificationView);
 
         Intent intent = new Intent(VideoMusicPlayInBg.this, VideoMusicPlayInBg.class);
 
@@ -344,12 +345,12 @@ public class VideoMusicPlayInBg extends Service {
 
         // startForeground runs only inside this callback, so the notification stays null until the
         // thumbnail loads.
-        FormatUtils.loadThumbnail(appContext, Uri.parse(videoList.get(currentIndex).getPath()), new BitmapCallback() {
+        FormatUtils.loadThumbnail(appContext, Uri.parse(videoList.get(currentIndex).getThumbPath()), new BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
-                notificationView.setTextViewText(R.id.tvVideoName, videoList.get(currentIndex).getName());
+                notificationView.setTextViewText(R.id.tvVideoName, videoList.get(currentIndex).getDisplayName());
                 notificationView.setImageViewBitmap(R.id.thumbnailVideo, bitmap);
-                notification = notificationBuilder.a();
+                notification = notificationBuilder.build();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // The expanded view is this same notificationView, so changes to it show up on
                     // reposts.
