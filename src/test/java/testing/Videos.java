@@ -43,6 +43,13 @@ public final class Videos {
         return video;
     }
 
+    /** Drops the settings singleton, which would keep the preferences of an earlier test's app. */
+    public static void resetSettings() throws Exception {
+        java.lang.reflect.Field instance = settings.AppSettings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** Runs the main looper in small slices of fake time until condition holds or 10 s pass. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

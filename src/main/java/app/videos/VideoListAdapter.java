@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import app.video.db.VideoDatabaseHelper;
 import listeners.PlaylistCallback;
-import models.VideoModel;
+import model.VideoModel;
 
 /**
  * Playlist rows. The row at selectedPosition is drawn in the primary color, and every other row in
@@ -56,7 +56,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         } else {
             viewHolder.rootLayout.setBackgroundColor(this.context.getResources().getColor(R.color.blackTransParent80));
         }
-        Glide.with(this.context).load(videoModel.getPath()).placeholder(R.drawable.place_holder_video).c().into(viewHolder.thumbnail);
+        Glide.with(this.context).load(videoModel.getThumbPath()).placeholder(R.drawable.place_holder_video).centerCrop().into(viewHolder.thumbnail);
         // Long.parseLong throws on a null or non-numeric duration, which fails the bind.
         viewHolder.duration.setText(FormatUtils.formatDuration(Long.parseLong(videoModel.getDuration())));
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -35,17 +35,29 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.widget.m0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b3.v_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.r_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.zaldeRio.videoplayer.Other.FormatUtils;
 import com.zaldeRio.videoplayer.R;
 import com.zaldeRio.videoplayer.Service.BackgroundService;
@@ -53,7 +65,7 @@ import com.zaldeRio.videoplayer.Service.VideoMusicPlayInBg;
 
 import callbacks.PermissionCallback;
 import callbacks.PlaybackCallback;
-import callbacks.PlaylistCallback;
+import listeners.PlaylistCallback;
 import app.video.db.HistoryDatabaseHelper;
 import app.video.db.ResumeDatabaseHelper;
 import dialogs.OptionsDialog;
@@ -62,28 +74,14 @@ import model.VideoModel;
 import settings.AppSettings;
 import app.videos.VideoListAdapter;
 
-import f2.a0_2;
-import f2.b0_2;
-import f2.b1_2;
-import f2.c0_2;
-import f2.c1_2;
-import f2.p0_2;
-import f2.r0_2;
-import f2.s0_2;
-import f2.y_2;
-
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import n3.h_2;
-
-import p3.h0_2;
-
-public class Panther_Play_Video_Activity extends c_2 implements View.OnClickListener, PlaybackCallback {
-    public b1_2 player;
+public class Panther_Play_Video_Activity extends AppCompatActivity implements View.OnClickListener, PlaybackCallback {
+    public SimpleExoPlayer player;
     public Boolean controlsLocked = false;
     public boolean playerPaused = false;
     public int currentIndex;
@@ -115,7 +113,7 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
     private int volumeStart = -1;
     private long startPosition = 0L;
     private float playbackSpeed;
-    private p0_2 playbackParams;
+    private PlaybackParameters playbackParams;
     private Context appContext;
     public int idleMinutes = 0;
     public AudioManager audioManager;
@@ -133,14 +131,14 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
         windowParams = getWindow().getAttributes();
         windowParams.screenBrightness = savedBrightness;
         getWindow().setAttributes(windowParams);
-        player = c0_2.a(this);
-        r_2 dataSourceFactory = new r_2(appContext, h0_2.T(appContext, "TikTok"));
-        v_2 mediaSource = new v_2.a_2(dataSourceFactory).a(Uri.parse(videoList.get(currentIndex).getVideoUri()));
-        player.E0(mediaSource);
+        player = new SimpleExoPlayer.Builder(this).build();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(appContext, Util.getUserAgent(appContext, "TikTok"));
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoList.get(currentIndex).getVideoUri()));
+        player.prepare(mediaSource);
         playerView.setPlayer(player);
-        player.d(true);
-        player.J0(playbackParams);
-        player.a0(startPosition);
+        player.setPlayWhenReady(true);
+        player.setPlaybackParameters(playbackParams);
+        player.seekTo(startPosition);
     }
 
     /**
@@ -151,8 +149,8 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
         speedText.setText(Integer.toString(level));
         playbackSpeed = level / 100.0f;
         speedLabel.setText(String.format("%sX", playbackSpeed));
-        playbackParams = new p0_2(playbackSpeed, 1.0f);
-        player.J0(playbackParams);
+        playbackParams = new PlaybackParameters(playbackSpeed, 1.0f);
+        player.setPlaybackParameters(playbackParams);
         AppSettings.getInstance(getApplicationContext()).setPlaybackSpeed(playbackSpeed);
     }
 
@@ -180,7 +178,7 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
     }
 
     /**
-     * Hands currentVideo and player.V() to the background service under "videoModel" and
+     * Hands currentVideo and player.getCurrentPosition() to the background service under "videoModel" and
      * "currentPosition", then leaves through onBackPressed. The value is read before onBackPressed
      * runs.
      */
@@ -194,7 +192,7 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
         Bundle bundle = new Bundle();
         bundle.putSerializable("videoModel", currentVideo);
         bgIntent.putExtra("Bundle", bundle);
-        bgIntent.putExtra("currentPosition", player.V());
+        bgIntent.putExtra("currentPosition", player.getCurrentPosition());
         this.startService(bgIntent);
         onBackPressed();
     }
@@ -358,7 +356,7 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
         savedBrightness = AppSettings.getInstance(this).getBrightness();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         playbackSpeed = AppSettings.getInstance(this).getPlaybackSpeed();
-        playbackParams = new p0_2(playbackSpeed, 1.0f);
+        playbackParams = new PlaybackParameters(playbackSpeed, 1.0f);
         speedLabel.setText(String.format("%sX", playbackSpeed));
         AppSettings.getInstance(getApplicationContext()).setPlaybackSpeed(playbackSpeed);
         getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics = new DisplayMetrics());
@@ -402,8 +400,8 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
             public void onClick(View v) {
                 playButton.setVisibility(View.GONE);
                 pauseButton.setVisibility(View.VISIBLE);
-                player.d(true);
-                player.p();
+                player.setPlayWhenReady(true);
+                player.getPlaybackState();
             }
         });
         pauseButton.setOnClickListener(new View.OnClickListener() {
@@ -411,8 +409,8 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
             public void onClick(View v) {
                 playButton.setVisibility(View.VISIBLE);
                 pauseButton.setVisibility(View.GONE);
-                player.d(false);
-                player.p();
+                player.setPlayWhenReady(false);
+                player.getPlaybackState();
             }
         });
         playlistButton = (ImageView) findViewById(R.id.ivListVideos);
@@ -489,7 +487,7 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
     private void playNextVideo() {
         if (currentIndex < videoCount) {
             if (player != null) {
-                player.b0();
+                player.stop();
             }
             if (historyHelper.hasVideoId(playlistVideos.get(currentIndex).getVideoId())) {
                 final VideoLockDialog dialog = new VideoLockDialog(appContext, playlistVideos.get(currentIndex).getDisplayName(), new PermissionCallback() {
@@ -513,7 +511,7 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
                 reloadPlayer();
             }
         } else {
-            player.b0();
+            player.stop();
             finish();
         }
     }
@@ -548,7 +546,7 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
      * moves +5 s.
      */
     private void seekByGesture(float deltaX) {
-        long currentMs = player.V();
+        long currentMs = player.getCurrentPosition();
         long totalMs = player.getDuration();
         long deltaMax = Math.min(50000L, totalMs - currentMs);
         long deltaMs = (long) (deltaMax * deltaX);
@@ -570,7 +568,7 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
             fastForwardText.setText(text + "s");
             fastForwardTargetText.setText(formatTime(newPosition) + "/");
             fastForwardAllText.setText(formatTime(totalMs));
-            player.a0(newPosition);
+            player.seekTo(newPosition);
         }
     }
 
@@ -624,7 +622,7 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
 
     private void playPreviousVideo() {
         if (player != null) {
-            player.b0();
+            player.stop();
         }
         if (currentIndex < 0) {
             currentIndex = 0;
@@ -660,14 +658,14 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
         }
         playlistAdapter = new VideoListAdapter(appContext, videoList, currentIndex, new PlaylistCallback() {
             @Override
-            public void onItemRemoved(ArrayList<VideoModel> videoModelList, VideoModel clickedItem, int itemPosition) {
+            public void onMoreClick(ArrayList<VideoModel> videoModelList, VideoModel clickedItem, int itemPosition) {
             }
 
             @Override
-            public void onItemSelected(ArrayList<VideoModel> videoModelList, VideoModel clickedItem, int itemPosition) {
+            public void onVideoClick(ArrayList<VideoModel> videoModelList, VideoModel clickedItem, int itemPosition) {
                 if (player != null) {
-                    player.b0();
-                    player.G0();
+                    player.stop();
+                    player.release();
                 }
                 // Set before configurePlayer, because configurePlayer reads
                 // videoList.get(currentIndex).
@@ -700,57 +698,54 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
         setupListeners();
         updateTitleWidth();
 
-        player.A(new s0_2.a_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void Q(boolean playWhenReady) {
-                r0_2.a(this, playWhenReady);
+            public void onIsPlayingChanged(boolean playWhenReady) {
             }
 
             @Override
-            public void e(int playbackState) {
-                r0_2.d(this, playbackState);
+            public void onPlaybackSuppressionReasonChanged(int playbackState) {
             }
 
             @Override
-            public void I(boolean loading) {
+            public void onShuffleModeEnabledChanged(boolean loading) {
             }
 
             @Override
-            public void r() {
+            public void onSeekProcessed() {
             }
 
             // Any error shows a toast and leaves through onBackPressed, which does nothing while
             // controls are locked.
             @Override
-            public void o(b0_2 e) {
+            public void onPlayerError(ExoPlaybackException e) {
                 Toast.makeText(appContext, "Video not supported", Toast.LENGTH_SHORT).show();
                 onBackPressed();
             }
 
             @Override
-            public void v(c1_2 timeline, int reason) {
-                r0_2.j(this, timeline, reason);
+            public void onTimelineChanged(Timeline timeline, int reason) {
             }
 
             @Override
-            public void n(c1_2 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
 
             @Override
-            public void F(b3.c0_2 trackGroups, h_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             // Keeps currentIndex in step when the player reports a different item index.
             @Override
-            public void h(int reason) {
-                int newIndex = player.Q();
+            public void onPositionDiscontinuity(int reason) {
+                int newIndex = player.getCurrentWindowIndex();
                 if (newIndex != currentIndex) {
                     currentIndex = newIndex;
                 }
             }
 
             @Override
-            public void f(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // The condition reduces to playWhenReady alone, so playerPaused is its negation
                 // whatever playbackState is.
                 if (playWhenReady && (playbackState == 3) || playWhenReady) {
@@ -761,15 +756,15 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
             }
 
             @Override
-            public void c(int reason) {
+            public void onRepeatModeChanged(int reason) {
             }
 
             @Override
-            public void d(p0_2 p) {
+            public void onPlaybackParametersChanged(PlaybackParameters p) {
             }
 
             @Override
-            public void g(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
             }
         });
 
@@ -816,7 +811,7 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
     }
 
     /**
-     * Hands the whole list, the index and player.V() to the music service with the
+     * Hands the whole list, the index and player.getCurrentPosition() to the music service with the
      * "START_FOREGROUND" action, then leaves. When the player opens again, onCreate sends
      * "STOP_FOREGROUND" to a running instance.
      */
@@ -832,7 +827,7 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
         bundle.putSerializable("videoList", videoList);
         musicIntent.putExtra("Bundle", bundle);
         musicIntent.putExtra("videoPosition", currentIndex);
-        musicIntent.putExtra("currentPosition", player.V());
+        musicIntent.putExtra("currentPosition", player.getCurrentPosition());
 
         musicIntent.setAction("START_FOREGROUND");
         this.startService(musicIntent);
@@ -847,7 +842,7 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
     public void finish() {
         super.finish();
         if (player != null) {
-            player.G0();
+            player.release();
         }
         if (hideTimer != null) {
             hideTimer.cancel();
@@ -873,8 +868,8 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
 
     @Override
     public void saveCurrentPosition() {
-        long currentPosition = player.V();
-        FormatUtils.saveResumePosition(appContext, currentPosition, currentVideo.getFilePath());
+        long currentPosition = player.getCurrentPosition();
+        FormatUtils.saveResumePosition(appContext, currentPosition, currentVideo.getVideoId());
     }
 
     @Override
@@ -902,15 +897,15 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
     }
 
     /**
-     * Ignored while controls are locked. Otherwise player.V(), or "0" without a player, is stored
-     * for currentVideo before G0 is called and RESULT_OK is set.
+     * Ignored while controls are locked. Otherwise player.getCurrentPosition(), or "0" without a player, is stored
+     * for currentVideo before the player is released and RESULT_OK is set.
      */
     @Override
     public void onBackPressed() {
         if (!controlsLocked) {
-            historyHelper.saveLastPosition(currentVideo.getVideoId(), String.valueOf(player == null ? "0" : player.V()));
+            historyHelper.saveLastPosition(currentVideo.getVideoId(), String.valueOf(player == null ? "0" : player.getCurrentPosition()));
             if (player != null) {
-                player.G0();
+                player.release();
             }
             setResult(RESULT_OK);
             super.onBackPressed();
@@ -926,12 +921,12 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
         } else if (v == nextButton) {
             // The value for the video being left is saved under its id before the index moves, so
             // it can be offered for resume later.
-            historyHelper.saveLastPosition(playlistVideos.get(currentIndex).getVideoId(), String.valueOf(player.V()));
+            historyHelper.saveLastPosition(playlistVideos.get(currentIndex).getVideoId(), String.valueOf(player.getCurrentPosition()));
             // playNextVideo closes the activity once the index reaches the list size.
             currentIndex += 1;
             playNextVideo();
         } else if (v == prevButton) {
-            historyHelper.saveLastPosition(playlistVideos.get(currentIndex).getVideoId(), String.valueOf(player.V()));
+            historyHelper.saveLastPosition(playlistVideos.get(currentIndex).getVideoId(), String.valueOf(player.getCurrentPosition()));
             // playPreviousVideo clamps a negative index to 0, so prev on the first item replays
             // it.
             currentIndex -= 1;
@@ -961,7 +956,7 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
             // restores them. The choice is stored in AppSettings.
             if (AppSettings.getInstance(getApplicationContext()).isRepeatOne(getApplicationContext())) {
                 repeatButton.setImageResource(R.drawable.ic_repeat);
-                player.y(0);
+                player.setRepeatMode(0);
                 nextButton.setColorFilter(getResources().getColor(R.color.white));
                 prevButton.setColorFilter(getResources().getColor(R.color.white));
                 nextButton.setClickable(true);
@@ -969,7 +964,7 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
                 AppSettings.getInstance(getApplicationContext()).setRepeatOne(getApplicationContext(), false);
             } else {
                 repeatButton.setImageResource(R.drawable.ic_repeatone);
-                player.y(1);
+                player.setRepeatMode(1);
                 nextButton.setColorFilter(getResources().getColor(R.color.repeatOnColor));
                 prevButton.setColorFilter(getResources().getColor(R.color.repeatOnColor));
                 prevButton.setClickable(false);
@@ -979,7 +974,7 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
         } else if (v == rotateButton) {
             toggleOrientation();
         } else if (v == equalizerButton) {
-            int audioSessionId = player.C0();
+            int audioSessionId = player.getAudioSessionId();
             Log.v("sessionId", "" + audioSessionId);
             // A session id of 0 is treated as no audio, and no equalizer is opened.
             if (audioSessionId == 0) {
@@ -987,12 +982,12 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
             } else {
                 com.bullhead.equalizer.a_2.g_2 equalizerDialog = com.bullhead.equalizer.a_2.R1();
                 equalizerDialog.e(audioSessionId);
-                equalizerDialog.g(androidx.core.content.a_2.b(this, R.color.equalizerTheme));
-                equalizerDialog.f(androidx.core.content.a_2.b(this, R.color.white));
-                equalizerDialog.a(androidx.core.content.a_2.b(this, R.color.playingCardColor));
-                equalizerDialog.c(androidx.core.content.a_2.b(this, R.color.primaryDarkColor));
-                equalizerDialog.d(androidx.core.content.a_2.b(this, R.color.white));
-                equalizerDialog.b().z1(u(), "eq");
+                equalizerDialog.g(ContextCompat.getColor(this, R.color.equalizerTheme));
+                equalizerDialog.f(ContextCompat.getColor(this, R.color.white));
+                equalizerDialog.a(ContextCompat.getColor(this, R.color.playingCardColor));
+                equalizerDialog.c(ContextCompat.getColor(this, R.color.primaryDarkColor));
+                equalizerDialog.d(ContextCompat.getColor(this, R.color.white));
+                equalizerDialog.b().z1(getSupportFragmentManager(), "eq");
             }
         } else if (v == muteButton) {
             if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != 0) {
@@ -1007,15 +1002,15 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
             showPlaylist();
             playlistView.setVisibility(View.VISIBLE);
         } else if (v == moreButton) {
-            m0_2 optionPopup = new m0_2(appContext, moreButton);
-            optionPopup.b().inflate(R.menu.other_option, optionPopup.a());
-            optionPopup.c(new m0_2.d_2() {
+            PopupMenu optionPopup = new PopupMenu(appContext, moreButton);
+            optionPopup.getMenuInflater().inflate(R.menu.other_option, optionPopup.getMenu());
+            optionPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.itemTimer:
-                            if (playerView.x()) {
-                                playerView.w();
+                            if (playerView.isControllerVisible()) {
+                                playerView.hideController();
                             }
                             Animation slideDownAni = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_top_down);
                             slideDownAni.setAnimationListener(new Animation.AnimationListener() {
@@ -1042,7 +1037,7 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
                     return true;
                 }
             });
-            optionPopup.d();
+            optionPopup.show();
         } else if (v == backgroundButton) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
@@ -1125,7 +1120,7 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         if (player != null) {
-            player.G0();
+            player.release();
         }
         if (hideTimer != null) {
             hideTimer.cancel();
@@ -1139,8 +1134,8 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
         if (controlsLocked) {
             showControls();
         }
-        if (player.l()) {
-            player.d(false);
+        if (player.isPlaying()) {
+            player.setPlayWhenReady(false);
         }
         super.onPause();
     }
@@ -1211,17 +1206,18 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
      * speed, then refreshes the label and title. Callers set startPosition first.
      */
     void reloadPlayer() {
-        player.b0();
-        player = c0_2.c(appContext, new a0_2(getBaseContext()), new n3.c_2(), new y_2());
-        r_2 dataSourceFactory = new r_2(appContext, h0_2.T(appContext, "TikTok"));
-        v_2 mediaSource = new v_2.a_2(dataSourceFactory).a(Uri.parse(playlistVideos.get(currentIndex).getVideoUri()));
-        player.E0(mediaSource);
+        player.stop();
+        player = new SimpleExoPlayer.Builder(appContext, new DefaultRenderersFactory(getBaseContext())).setTrackSelector(new DefaultTrackSelector(appContext)).setLoadControl(new DefaultLoadControl()).build();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(appContext, Util.getUserAgent(appContext, "TikTok"));
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(playlistVideos.get(currentIndex).getVideoUri()));
+        player.prepare(mediaSource);
         playerView.setPlayer(player);
-        player.d(true);
-        player.a0(startPosition);
-        player.J0(playbackParams);
+        player.setPlayWhenReady(true);
+        player.seekTo(startPosition);
+        player.setPlaybackParameters(playbackParams);
         speedLabel.setText(String.format("%sX", playbackSpeed));
         titleText.setText(playlistVideos.get(currentIndex).getTitle());
+        currentVideo = playlistVideos.get(currentIndex);
     }
 
     private class GestureListener implements GestureDetector.OnGestureListener {
@@ -1234,8 +1230,8 @@ public class Panther_Play_Video_Activity extends c_2 implements View.OnClickList
             // Marks a new gesture so onScroll decides direction and side again.
             isScrolling = true;
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                if (playerView.isActivated()) playerView.w();
-                else playerView.G();
+                if (playerView.isActivated()) playerView.hideController();
+                else playerView.showController();
             }
             return true;
         }

@@ -11,6 +11,9 @@ import android.os.Looper;
 import com.zaldeRio.videoplayer.Service.BitmapCallback;
 
 import java.io.File;
+import java.util.Locale;
+
+import app.video.db.ResumeDatabaseHelper;
 
 /**
  * Helpers shared by the screens, services and databases.
@@ -53,5 +56,23 @@ public class FormatUtils {
             Bitmap thumbnail = frame;
             mainHandler.post(() -> callback.onBitmapLoaded(thumbnail));
         }).start();
+    }
+
+    /**
+     * "mm:ss", or "h:mm:ss" from an hour up.
+     */
+    public static String formatDuration(long millis) {
+        long seconds = millis / 1000;
+        if (seconds >= 3600) {
+            return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+        }
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /**
+     * Stores the position under the video's id, where the resume question reads it.
+     */
+    public static void saveResumePosition(Context context, long position, String videoId) {
+        new ResumeDatabaseHelper(context).saveLastPosition(videoId, String.valueOf(position));
     }
 }
