@@ -43,6 +43,12 @@ public final class Videos {
         return video;
     }
 
+    /** Registers the media store stand-in over root, as the phone's media store. */
+    public static void mediaStore(File root) {
+        System.setProperty(mediastore.MediaStoreProvider.ROOT_PROPERTY, root.getPath());
+        org.robolectric.Robolectric.setupContentProvider(mediastore.MediaStoreProvider.class, "media");
+    }
+
     /** Drops the settings singleton, which would keep the preferences of an earlier test's app. */
     public static void resetSettings() throws Exception {
         java.lang.reflect.Field instance = settings.AppSettings.class.getDeclaredField("instance");

@@ -17,7 +17,7 @@ import com.zaldeRio.videoplayer.R;
 import java.util.ArrayList;
 
 import listeners.PlaylistCallback;
-import models.VideoModel;
+import model.VideoModel;
 
 /**
  * Video rows showing thumbnail, duration, name, size and date added, with a separate menu button.
@@ -42,13 +42,13 @@ public class VideoTabAdapter extends RecyclerView.Adapter<VideoTabAdapter.VideoT
     @Override
     public void onBindViewHolder(VideoTabViewHolder viewHolder, int i) {
         VideoModel videoModel = this.items.get(i);
-        Glide.with(this.context).load(videoModel.getPath()).placeholder(R.drawable.place_holder_video).into(viewHolder.thumbnail);
+        Glide.with(this.context).load(videoModel.getThumbPath()).placeholder(R.drawable.place_holder_video).into(viewHolder.thumbnail);
         // Duration, size and date added are numeric strings. A null or non-numeric value in any of
         // them makes Long.parseLong throw, and the whole row fails to bind.
         viewHolder.duration.setText(FormatUtils.formatDuration(Long.parseLong(videoModel.getDuration())));
-        viewHolder.name.setText(videoModel.getName());
+        viewHolder.name.setText(videoModel.getDisplayName());
         viewHolder.size.setText(FormatUtils.formatSize(Long.parseLong(videoModel.getSize())));
-        viewHolder.creationDate.setText(FormatUtils.formatDate(Long.parseLong(videoModel.getDateAdded())));
+        viewHolder.creationDate.setText(FormatUtils.formatDate(Long.parseLong(videoModel.getDateModification())));
         // The menu button has its own click listener, so a tap on it goes to onMoreClick and does
         // not also fire the row's onVideoClick.
         viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {

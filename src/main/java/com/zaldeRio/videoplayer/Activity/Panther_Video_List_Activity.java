@@ -43,16 +43,16 @@ import app.videos.VideoTabAdapter;
 
 import r4.VideoOptionsSheet;
 
-import s4.VideoModel;
+import model.VideoModel;
 
-import t4.PlaylistCallback;
+import listeners.PlaylistCallback;
 import t4.VideoListRefreshListener;
 
-import u4.AppSettings;
+import settings.AppSettings;
 
 /**
  * Lists the videos of the folder given in the "FolderPath" extra. A chosen video is played either
- * in the player activity or through BackgroundService, depending on FormatUtils.o for the service
+ * in the player activity or through BackgroundService, depending on FormatUtils.isServiceRunning for the service
  * class.
  */
 public class Panther_Video_List_Activity extends AppCompatActivity implements PlaylistCallback, VideoListRefreshListener, View.OnClickListener {
@@ -194,7 +194,7 @@ public class Panther_Video_List_Activity extends AppCompatActivity implements Pl
 
     /**
      * Loads the folder's videos off the main thread. onPreExecute clears the current list on the
-     * UI thread before the load starts. If FormatUtils.k throws, the list stays empty and an empty
+     * UI thread before the load starts. If FormatUtils.getFolderVideos throws, the list stays empty and an empty
      * grid is shown.
      */
     void loadVideos(final String sortType, final String sortOrder)
@@ -203,7 +203,7 @@ public class Panther_Video_List_Activity extends AppCompatActivity implements Pl
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    videos = FormatUtils.k(context, folderPath, sortType, sortOrder);
+                    videos = FormatUtils.getFolderVideos(context, folderPath, sortType, sortOrder);
                 } catch (Exception e) {
                 }
                 return null;
@@ -226,17 +226,17 @@ public class Panther_Video_List_Activity extends AppCompatActivity implements Pl
     }
 
     @Override
-    public void showVideoOptions(ArrayList<VideoModel> videoList, VideoModel videoModel, int position) {
+    public void onMoreClick(ArrayList<VideoModel> videoList, VideoModel videoModel, int position) {
         VideoOptionsSheet videoOptionsSheet = new VideoOptionsSheet(this.context, R.style.AppBottomSheetDialogTheme, videoModel, this);
         videoOptionsSheet.show();
     }
 
     @Override
-    public void playVideo(ArrayList<VideoModel> videoList, VideoModel videoModel, int position)
+    public void onVideoClick(ArrayList<VideoModel> videoList, VideoModel videoModel, int position)
     {
-        // When AdUtils.a(this) is true, the video opens only after the interstitial is dismissed
+        // When AdUtils.isNetworkConnected(this) is true, the video opens only after the interstitial is dismissed
         // or fails to load. Both paths then play it the same way as the no-ad branch.
-        if (AdUtils.a(this))
+        if (AdUtils.isNetworkConnected(this))
         {
             Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.ads_dialog);
@@ -259,10 +259,10 @@ public class Panther_Video_List_Activity extends AppCompatActivity implements Pl
                     dialog.dismiss();
 
                     backgroundService = BackgroundService.getInstance(context);
-                    // If FormatUtils.o is false, the whole list and the tapped position go to the
+                    // If FormatUtils.isServiceRunning is false, the whole list and the tapped position go to the
                     // player activity. Otherwise the service is restarted with just this video
                     // from position 0.
-                    if (!FormatUtils.o(context, backgroundService.getClass())) {
+                    if (!FormatUtils.isServiceRunning(context, backgroundService.getClass())) {
 
                         Intent intent = new Intent(context, Panther_Play_Video_Activity.class);
                         Bundle bundle = new Bundle();
@@ -271,7 +271,7 @@ public class Panther_Video_List_Activity extends AppCompatActivity implements Pl
                         intent.putExtra("position", position);
                         try {
                             // Request code 1001 is matched in onActivityResult, which calls
-                            // adapter.h() on RESULT_OK.
+                            // adapter.notifyDataSetChanged() on RESULT_OK.
                             startActivityForResult(intent, 1001);
                         } catch (Exception e) {
                             Log.e("EXEXEX", "onVideoItemClickListner: " + e.toString());
@@ -294,7 +294,7 @@ public class Panther_Video_List_Activity extends AppCompatActivity implements Pl
                     Log.e("Panther_Video_List_Activity", "Interstitial ad failed to load: " + adError.getErrorMessage());
                     dialog.dismiss();
                     backgroundService = BackgroundService.getInstance(context);
-                    if (!FormatUtils.o(context, backgroundService.getClass()))
+                    if (!FormatUtils.isServiceRunning(context, backgroundService.getClass()))
                     {
 
                         Intent intent = new Intent(context, Panther_Play_Video_Activity.class);
@@ -346,9 +346,9 @@ public class Panther_Video_List_Activity extends AppCompatActivity implements Pl
         else
             {
             // Same choice as in the ad callbacks, without an ad. The service path returns early,
-            // so the activity path runs only when FormatUtils.o is false.
+            // so the activity path runs only when FormatUtils.isServiceRunning is false.
             this.backgroundService = BackgroundService.getInstance(this.context);
-            if (FormatUtils.o(this.context, this.backgroundService.getClass())) {
+            if (FormatUtils.isServiceRunning(this.context, this.backgroundService.getClass())) {
                 this.backgroundService.onDestroy();
                 Intent intent = new Intent(this.context, this.backgroundService.getClass());
                 Bundle bundle = new Bundle();
@@ -381,7 +381,7 @@ public class Panther_Video_List_Activity extends AppCompatActivity implements Pl
             @Override
             public void run() {
                 Panther_Video_List_Activity videoListActivity = Panther_Video_List_Activity.this;
-                videoListActivity.loadVideos(AppSettings.a(videoListActivity.context).k(), AppSettings.a(Panther_Video_List_Activity.this.context).j());
+                videoListActivity.loadVideos(AppSettings.getInstance(videoListActivity.context).getVideoSortColumn(), AppSettings.getInstance(Panther_Video_List_Activity.this.context).getVideoSortOrder());
             }
         }, 5000);
     }
@@ -391,7 +391,7 @@ public class Panther_Video_List_Activity extends AppCompatActivity implements Pl
         super.onActivityResult(requestCode, resultCode, intent);
         // -1 is RESULT_OK, and 1001 is the request code used when starting the player.
         if (requestCode == 1001 && resultCode == -1) {
-            this.adapter.h();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -428,7 +428,7 @@ public class Panther_Video_List_Activity extends AppCompatActivity implements Pl
             // The root of primary shared storage is titled "Internal Memory". Other folders use
             // FolderName, or "Video Folder" when that extra is absent.
             this.titleView.setText(this.folderPath.equalsIgnoreCase("/storage/emulated/0/") ? "Internal Memory" : this.folderName);
-            loadVideos(AppSettings.a(this.context).k(), AppSettings.a(this.context).j());
+            loadVideos(AppSettings.getInstance(this.context).getVideoSortColumn(), AppSettings.getInstance(this.context).getVideoSortOrder());
 
         } else {
             Toast.makeText(this.context, "Failed to get Videos", Toast.LENGTH_SHORT).show();
