@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import app.video.db.VideoDatabaseHelper;
 import listeners.PlaylistCallback;
-import models.VideoModel;
+import model.VideoModel;
 
 /**
  * Shows watched videos as a thumbnail plus duration. A tap hands the whole list, the video and its
@@ -46,7 +46,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     @Override
     public void onBindViewHolder(HistoryViewHolder viewHolder, int i) {
         VideoModel videoModel = this.items.get(i);
-        Glide.with(this.context).load(videoModel.getPath()).placeholder(R.drawable.place_holder_video).c().into(viewHolder.thumbnail);
+        Glide.with(this.context).load(videoModel.getThumbPath()).placeholder(R.drawable.place_holder_video).centerCrop().into(viewHolder.thumbnail);
         // Duration is stored as a string. A null or non-numeric value makes Long.parseLong throw,
         // and the bind fails.
         viewHolder.duration.setText(FormatUtils.formatDuration(Long.parseLong(videoModel.getDuration())));

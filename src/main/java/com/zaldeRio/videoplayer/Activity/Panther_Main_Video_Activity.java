@@ -40,10 +40,10 @@ public class Panther_Main_Video_Activity extends Activity_Base
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The null checks skip this until onCreate has bound the container. For request 1002 and
-        // for every configuration change, the fragment gets y1() and then m(), in that order.
+        // for every configuration change, the fragment reloads its folders and then its history.
         if (requestCode == 1002 && this.fragmentContainer != null && this.videoFragment != null) {
-            this.videoFragment.y1();
-            this.videoFragment.m();
+            this.videoFragment.reloadFolders();
+            this.videoFragment.reloadHistory();
         }
     }
 
@@ -51,8 +51,8 @@ public class Panther_Main_Video_Activity extends Activity_Base
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (!(this.fragmentContainer == null || this.videoFragment == null)) {
-            this.videoFragment.y1();
-            this.videoFragment.m();
+            this.videoFragment.reloadFolders();
+            this.videoFragment.reloadHistory();
         }
     }
 
@@ -63,13 +63,13 @@ public class Panther_Main_Video_Activity extends Activity_Base
         bindViews();
 
         activity = this;
-        PopupSettings.b(this);
+        PopupSettings.requestStoragePermission(this);
 
-        this.fragmentTransaction = u().a();
+        this.fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // bindViews() must have run first, because the container's id names where the fragment
         // goes. The fragment is added under the tag "fragmentVideo".
-        this.fragmentTransaction.m(this.fragmentContainer.getId(), this.videoFragment, this.videoFragmentTag);
-        this.fragmentTransaction.f();
+        this.fragmentTransaction.replace(this.fragmentContainer.getId(), this.videoFragment, this.videoFragmentTag);
+        this.fragmentTransaction.commit();
         this.fragmentContainer.setVisibility(View.VISIBLE);
         // -1, -1 is MATCH_PARENT for width and height, so the main layout fills its parent.
         this.mainLayout.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
