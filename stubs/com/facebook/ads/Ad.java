@@ -4,7 +4,4 @@ package com.facebook.ads;
 
 /** An ad placement that can be loaded. */
 public interface Ad {
-
-    /** The placement id the ad was created with. */
-    String getPlacementId();
 }

@@ -8,7 +8,6 @@ import android.content.Context;
 public class InterstitialAd extends LoadableAd {
 
     public InterstitialAd(Context context, String placementId) {
-        super(placementId);
     }
 
     public InterstitialAdLoadConfigBuilder buildLoadAdConfig() {

@@ -5,19 +5,8 @@ package com.facebook.ads;
 import android.os.Handler;
 import android.os.Looper;
 
-/** What the ads here share: a placement id and a load that always ends in "no fill". */
+/** What the ads here share: a load that always ends in "no fill". */
 abstract class LoadableAd implements Ad {
-
-    private final String placementId;
-
-    LoadableAd(String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
 
     /** There is no ad server here: tells the listener, on the main thread, that no ad came. */
     void reportNoFill(AdListener listener) {

@@ -9,10 +9,6 @@ import android.view.View;
 /** Where a native ad's icon or media is drawn; usable in a layout XML. */
 public class MediaView extends View {
 
-    public MediaView(Context context) {
-        super(context);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -2,18 +2,12 @@
 // time, which no JVM runs, so this keeps only the members the app calls and never has an ad.
 package com.facebook.ads;
 
-import android.content.Context;
-
 /** A native ad, whose parts the app lays out itself. Every load reports no fill. */
 public abstract class NativeAdBase extends LoadableAd {
 
     /** Which of the ad's media to fetch before onAdLoaded. */
     public enum MediaCacheFlag {
         ALL
-    }
-
-    NativeAdBase(Context context, String placementId) {
-        super(placementId);
     }
 
     public NativeAdLoadConfigBuilder buildLoadAdConfig() {
@@ -49,21 +43,18 @@ public abstract class NativeAdBase extends LoadableAd {
     public static class NativeAdLoadConfig {
 
         final NativeAdListener listener;
-        final MediaCacheFlag mediaCacheFlag;
 
-        NativeAdLoadConfig(NativeAdListener listener, MediaCacheFlag mediaCacheFlag) {
+        NativeAdLoadConfig(NativeAdListener listener) {
             this.listener = listener;
-            this.mediaCacheFlag = mediaCacheFlag;
         }
     }
 
     public static class NativeAdLoadConfigBuilder {
 
         private NativeAdListener listener;
-        private MediaCacheFlag mediaCacheFlag = MediaCacheFlag.ALL;
 
+        /** Media is never fetched here: there is no ad. */
         public NativeAdLoadConfigBuilder withMediaCacheFlag(MediaCacheFlag mediaCacheFlag) {
-            this.mediaCacheFlag = mediaCacheFlag;
             return this;
         }
 
@@ -73,7 +64,7 @@ public abstract class NativeAdBase extends LoadableAd {
         }
 
         public NativeAdLoadConfig build() {
-            return new NativeAdLoadConfig(listener, mediaCacheFlag);
+            return new NativeAdLoadConfig(listener);
         }
     }
 }

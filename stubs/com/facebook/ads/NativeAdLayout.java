@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
 /** The container of a native ad's views; usable in a layout XML. */
 public class NativeAdLayout extends FrameLayout {
 
-    public NativeAdLayout(Context context) {
-        super(context);
-    }
-
     public NativeAdLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

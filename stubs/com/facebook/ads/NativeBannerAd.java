@@ -11,7 +11,6 @@ import java.util.List;
 public class NativeBannerAd extends NativeAdBase {
 
     public NativeBannerAd(Context context, String placementId) {
-        super(context, placementId);
     }
 
     /** Binds a loaded ad to the app's views; no ad ever loads here, so nothing is bound. */
