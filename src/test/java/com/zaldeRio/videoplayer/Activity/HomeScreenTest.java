@@ -8,7 +8,6 @@ import static testing.Videos.waitFor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.res.Configuration;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 

@@ -11,11 +11,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
@@ -39,9 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.video.db.HistoryDatabaseHelper;
 import app.video.db.ResumeDatabaseHelper;
@@ -193,6 +201,82 @@ public class PlayerActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("eq").isVisible());
     }
 
+    private static void touch(View view, long time, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
+    }
+
+    @Test
+    public void swipesSeekAndSetTheVolumeAndDoubleTapsSkip() throws Exception {
+        Panther_Play_Video_Activity activity = open(0);
+        click(activity, R.id.pause);
+        activity.player.seekTo(0);
+        PlayerView view = activity.findViewById(R.id.player_view);
+        float width = view.getWidth(), middle = view.getHeight() / 2f;
+
+        touch(view, 0, MotionEvent.ACTION_DOWN, width * 0.25f, middle);
+        touch(view, 100, MotionEvent.ACTION_MOVE, width * 0.75f, middle);
+        // Half the width forward from the start moves half the duration (under 50 s).
+        assertEquals(activity.player.getDuration() / 2, activity.player.getCurrentPosition(), 1);
+        assertEquals("+15s", ((TextView) activity.findViewById(R.id.app_video_fastForward)).getText().toString());
+        touch(view, 150, MotionEvent.ACTION_UP, width * 0.75f, middle);
+        assertEquals(View.GONE, activity.findViewById(R.id.app_video_fastForward_box).getVisibility());
+
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        float height = view.getHeight();
+        touch(view, 1000, MotionEvent.ACTION_DOWN, width * 0.75f, height * 0.7f);
+        touch(view, 1100, MotionEvent.ACTION_MOVE, width * 0.75f, height * 0.3f);
+        int expected = 5 + (int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.4f);
+        assertEquals(expected, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(expected, AppSettings.getInstance(context).getSavedVolume());
+        touch(view, 1150, MotionEvent.ACTION_UP, width * 0.75f, height * 0.3f);
+
+        long position = activity.player.getCurrentPosition();
+        for (long time : new long[]{2000, 2050, 2100, 2150}) {
+            touch(view, time, time % 100 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, width * 0.75f, middle);
+        }
+        assertTrue(activity.player.getCurrentPosition() > position);
+    }
+
+    private static ListView list(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = list(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return view instanceof ListView ? (ListView) view : null;
+    }
+
+    /** Taps the row of the more button's popup menu (0: sleep timer, 1: other options). */
+    private static void menuItem(Activity activity, int row) throws Exception {
+        click(activity, R.id.ivMore);
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        ListView menu = list(windows.getViews().get(windows.getViews().size() - 1));
+        assertTrue(waitFor(() -> menu.getChildCount() == 2));
+        menu.performItemClick(menu.getChildAt(row), row, menu.getItemIdAtPosition(row));
+    }
+
+    @Test
+    public void playlistStripRotateAndTheMoreMenu() throws Exception {
+        Panther_Play_Video_Activity activity = open(0);
+        click(activity, R.id.ivListVideos);
+        RecyclerView strip = activity.findViewById(R.id.rcvVideos);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        assertTrue(waitFor(() -> strip.getChildCount() == 2));
+        strip.getChildAt(1).performClick();
+        assertTrue(waitFor(() -> activity.player.getPlaybackState() == Player.STATE_READY));
+        assertEquals(videos.get(1).getThumbPath(), playing(activity));
+
+        click(activity, R.id.rotate);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+
+        menuItem(activity, 0);
+        assertTrue(waitFor(() -> activity.findViewById(R.id.llTimer).getVisibility() == View.VISIBLE));
+        menuItem(activity, 1);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof OptionsDialog);
+    }
+
     @Test
     public void sleepTimerClosesTheScreenAndABadFileLeavesWithAToast() throws Exception {
         Panther_Play_Video_Activity activity = open(0);
@@ -220,6 +304,11 @@ public class PlayerActivityTest {
         click(activity, R.id.pause);
         activity.player.seekTo(6000);
         OptionsDialog options = new OptionsDialog(activity, activity.currentVideo, activity);
+        options.show();
+        options.findViewById(R.id.tvNightMode).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivNightMode).getVisibility());
+        assertTrue(AppSettings.getInstance(context).isNightMode());
+        options = new OptionsDialog(activity, activity.currentVideo, activity);
         options.show();
         options.findViewById(R.id.tvSavePosition).performClick();
 

@@ -26,7 +26,6 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.zaldeRio.videoplayer.Other.PopupSettings;
 import com.zaldeRio.videoplayer.R;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
