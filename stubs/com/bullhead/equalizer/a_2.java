@@ -27,13 +27,12 @@ import java.util.Locale;
  */
 public class a_2 extends DialogFragment {
 
-    private static final String ARG_AUDIO_SESSION_ID = "audioSessionId";
-    private static final String ARG_THEME_COLOR = "themeColor";
-    private static final String ARG_TEXT_COLOR = "textColor";
-    private static final String ARG_BACKGROUND_COLOR = "backgroundColor";
-    private static final String ARG_DARK_COLOR = "darkColor";
-    private static final String ARG_THUMB_COLOR = "thumbColor";
-
+    private int audioSessionId;
+    private int themeColor = Color.DKGRAY;
+    private int textColor = Color.WHITE;
+    private int backgroundColor = Color.BLACK;
+    private int darkColor = Color.GRAY;
+    private int thumbColor = Color.WHITE;
     private Equalizer equalizer;
 
     /** Starts a builder for the dialog. */
@@ -51,7 +50,7 @@ public class a_2 extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
         try {
-            equalizer = new Equalizer(0, requireArguments().getInt(ARG_AUDIO_SESSION_ID));
+            equalizer = new Equalizer(0, audioSessionId);
             equalizer.setEnabled(true);
         } catch (RuntimeException e) {
             // The session may be gone or the device may have no equalizer: the dialog says so.
@@ -61,12 +60,9 @@ public class a_2 extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = requireArguments();
-        int textColor = args.getInt(ARG_TEXT_COLOR);
-
         LinearLayout bands = new LinearLayout(requireContext());
         bands.setOrientation(LinearLayout.VERTICAL);
-        bands.setBackgroundColor(args.getInt(ARG_BACKGROUND_COLOR));
+        bands.setBackgroundColor(backgroundColor);
         int padding = dp(16);
 
         TextView title = new TextView(requireContext());
@@ -75,7 +71,7 @@ public class a_2 extends DialogFragment {
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         title.setGravity(Gravity.CENTER);
         title.setPadding(padding, padding / 2, padding, padding / 2);
-        title.setBackgroundColor(args.getInt(ARG_THEME_COLOR));
+        title.setBackgroundColor(themeColor);
         bands.addView(title);
 
         if (equalizer == null) {
@@ -97,7 +93,7 @@ public class a_2 extends DialogFragment {
                 label.setTextColor(textColor);
                 label.setPadding(padding, padding / 2, padding, 0);
                 bands.addView(label);
-                bands.addView(bandSeekBar(band, range[0], range[1], args));
+                bands.addView(bandSeekBar(band, range[0], range[1]));
             }
         }
 
@@ -107,13 +103,13 @@ public class a_2 extends DialogFragment {
     }
 
     /** A seek bar over the band level range (millibels) that sets the band's level. */
-    private SeekBar bandSeekBar(short band, short minLevel, short maxLevel, Bundle args) {
+    private SeekBar bandSeekBar(short band, short minLevel, short maxLevel) {
         SeekBar seekBar = new SeekBar(requireContext());
         seekBar.setMax(maxLevel - minLevel);
         seekBar.setProgress(currentLevel(band) - minLevel);
-        seekBar.setProgressTintList(ColorStateList.valueOf(args.getInt(ARG_THEME_COLOR)));
-        seekBar.setProgressBackgroundTintList(ColorStateList.valueOf(args.getInt(ARG_DARK_COLOR)));
-        seekBar.setThumbTintList(ColorStateList.valueOf(args.getInt(ARG_THUMB_COLOR)));
+        seekBar.setProgressTintList(ColorStateList.valueOf(themeColor));
+        seekBar.setProgressBackgroundTintList(ColorStateList.valueOf(darkColor));
+        seekBar.setThumbTintList(ColorStateList.valueOf(thumbColor));
         seekBar.setPadding(dp(24), dp(8), dp(24), dp(8));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -172,60 +168,46 @@ public class a_2 extends DialogFragment {
     /** Builds the equalizer dialog; each setter returns the builder. */
     public static class g_2 {
 
-        private int audioSessionId;
-        private int themeColor = Color.DKGRAY;
-        private int textColor = Color.WHITE;
-        private int backgroundColor = Color.BLACK;
-        private int darkColor = Color.GRAY;
-        private int thumbColor = Color.WHITE;
+        private final a_2 dialog = new a_2();
 
         /** Sets the audio session whose sound the equalizer changes. */
         public g_2 e(int audioSessionId) {
-            this.audioSessionId = audioSessionId;
+            dialog.audioSessionId = audioSessionId;
             return this;
         }
 
         /** Sets the theme colour: the title bar and the filled part of the seek bars. */
         public g_2 g(int themeColor) {
-            this.themeColor = themeColor;
+            dialog.themeColor = themeColor;
             return this;
         }
 
         /** Sets the text colour of the title and the band labels. */
         public g_2 f(int textColor) {
-            this.textColor = textColor;
+            dialog.textColor = textColor;
             return this;
         }
 
         /** Sets the background colour of the dialog. */
         public g_2 a(int backgroundColor) {
-            this.backgroundColor = backgroundColor;
+            dialog.backgroundColor = backgroundColor;
             return this;
         }
 
         /** Sets the dark colour: the unfilled track of the seek bars. */
         public g_2 c(int darkColor) {
-            this.darkColor = darkColor;
+            dialog.darkColor = darkColor;
             return this;
         }
 
         /** Sets the colour of the seek bars' thumbs. */
         public g_2 d(int thumbColor) {
-            this.thumbColor = thumbColor;
+            dialog.thumbColor = thumbColor;
             return this;
         }
 
-        /** Builds the dialog; show it with {@link a_2#z1}. */
+        /** The dialog; show it with {@link a_2#z1}. */
         public a_2 b() {
-            Bundle args = new Bundle();
-            args.putInt(ARG_AUDIO_SESSION_ID, audioSessionId);
-            args.putInt(ARG_THEME_COLOR, themeColor);
-            args.putInt(ARG_TEXT_COLOR, textColor);
-            args.putInt(ARG_BACKGROUND_COLOR, backgroundColor);
-            args.putInt(ARG_DARK_COLOR, darkColor);
-            args.putInt(ARG_THUMB_COLOR, thumbColor);
-            a_2 dialog = new a_2();
-            dialog.setArguments(args);
             return dialog;
         }
     }

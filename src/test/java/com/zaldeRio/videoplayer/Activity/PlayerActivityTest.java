@@ -74,13 +74,18 @@ public class PlayerActivityTest {
         }
     }
 
-    /** Opens the player as the video list does, and waits until it is ready. */
-    private Panther_Play_Video_Activity open(int position) throws Exception {
+    /** Opens the player as the video list does. */
+    private Panther_Play_Video_Activity start(int position) {
         Intent intent = new Intent(context, Panther_Play_Video_Activity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("videos", videos);
         intent.putExtra("Bundle", bundle).putExtra("position", position);
-        Panther_Play_Video_Activity player = Robolectric.buildActivity(Panther_Play_Video_Activity.class, intent).setup().get();
+        return Robolectric.buildActivity(Panther_Play_Video_Activity.class, intent).setup().get();
+    }
+
+    /** Opens the player and waits until it is ready. */
+    private Panther_Play_Video_Activity open(int position) throws Exception {
+        Panther_Play_Video_Activity player = start(position);
         assertTrue(waitFor(() -> player.player.getPlaybackState() == Player.STATE_READY));
         return player;
     }
@@ -290,10 +295,7 @@ public class PlayerActivityTest {
         File bad = folder.newFile("bad.mp4");
         Files.writeString(bad.toPath(), "not a video");
         videos.set(0, Videos.video(bad, "bad"));
-        Intent intent = new Intent(context, Panther_Play_Video_Activity.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("videos", videos);
-        Panther_Play_Video_Activity broken = Robolectric.buildActivity(Panther_Play_Video_Activity.class, intent.putExtra("Bundle", bundle)).setup().get();
+        Panther_Play_Video_Activity broken = start(0);
         assertTrue(waitFor(broken::isFinishing));
         assertEquals("Video not supported", ShadowToast.getTextOfLatestToast());
     }
