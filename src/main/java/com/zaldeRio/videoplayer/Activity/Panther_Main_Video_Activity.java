@@ -2,6 +2,7 @@ package com.zaldeRio.videoplayer.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -42,6 +43,17 @@ public class Panther_Main_Video_Activity extends Activity_Base
         // The null checks skip this until onCreate has bound the container. For request 1002 and
         // for every configuration change, the fragment reloads its folders and then its history.
         if (requestCode == 1002 && this.fragmentContainer != null && this.videoFragment != null) {
+            this.videoFragment.reloadFolders();
+            this.videoFragment.reloadHistory();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Request 100 is PopupSettings.requestStoragePermission; once reading is granted, the
+        // fragment lists what it could not read before.
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && this.videoFragment != null) {
             this.videoFragment.reloadFolders();
             this.videoFragment.reloadHistory();
         }

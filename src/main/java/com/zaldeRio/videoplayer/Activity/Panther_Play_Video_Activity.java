@@ -671,6 +671,7 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
                 // videoList.get(currentIndex).
                 currentIndex = itemPosition;
                 configurePlayer();
+                titleText.setText(clickedItem.getTitle());
                 currentVideo = clickedItem;
             }
         });
@@ -735,13 +736,8 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
-            // Keeps currentIndex in step when the player reports a different item index.
             @Override
             public void onPositionDiscontinuity(int reason) {
-                int newIndex = player.getCurrentWindowIndex();
-                if (newIndex != currentIndex) {
-                    currentIndex = newIndex;
-                }
             }
 
             @Override

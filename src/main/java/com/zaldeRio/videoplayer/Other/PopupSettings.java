@@ -17,11 +17,12 @@ public class PopupSettings {
     public static int screenMode = 0;
 
     /**
-     * Asks for the storage read permission, which the video folders need, when it is not granted.
+     * Asks for the storage permissions, which the video folders and Delete need, when reading is
+     * not granted.
      */
     public static void requestStoragePermission(Activity activity) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }
     }
 }

@@ -221,6 +221,8 @@ public class VideoMusicPlayInBg extends Service {
         notificationView.setViewVisibility(R.id.ivPause, View.VISIBLE);
         player.setPlaybackParameters(playbackParameters);
         player.seekTo(playbackPosition);
+        // Only the first start uses the handed-over position; next and previous start at 0.
+        playbackPosition = 0;
         player.setRepeatMode(0);
         player.addListener(new Player.EventListener() {
             @Override

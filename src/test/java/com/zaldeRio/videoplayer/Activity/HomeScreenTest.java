@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Videos.waitFor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -84,6 +86,20 @@ public class HomeScreenTest {
         FolderAdapter.FolderViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
         adapter.onBindViewHolder(holder, 0);
         assertEquals("Internal Memory", ((TextView) holder.itemView.findViewById(R.id.tvFolderName)).getText().toString());
+    }
+
+    @Test
+    public void grantingStorageReloadsTheFolders() throws Exception {
+        Activity activity = Robolectric.buildActivity(Panther_Main_Video_Activity.class).setup().get();
+        assertTrue(waitFor(() -> rows(activity, R.id.rcvFolders, R.id.tvFolderName).size() == 2));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), List.of(request.requestedPermissions));
+
+        Videos.clip(new File(folder.getRoot(), "Three"), "d.mp4");
+        shadowOf(context).grantPermissions(request.requestedPermissions);
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        assertTrue(waitFor(() -> rows(activity, R.id.rcvFolders, R.id.tvFolderName).contains("Three")));
     }
 
     @Test

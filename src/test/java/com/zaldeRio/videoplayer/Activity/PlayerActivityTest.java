@@ -149,6 +149,19 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void nextAfterASeekPlaysTheFollowingVideo() throws Exception {
+        videos.add(Videos.video(Videos.clip(folder.getRoot(), "c.mp4"), "c.mp4"));
+        Panther_Play_Video_Activity activity = open(1);
+        click(activity, R.id.exo_ffwd);
+        click(activity, R.id.next);
+        assertTrue(waitFor(() -> activity.player.getPlaybackState() == Player.STATE_READY));
+        assertEquals(videos.get(2).getThumbPath(), playing(activity));
+        ResumeDatabaseHelper resume = new ResumeDatabaseHelper(context);
+        assertTrue(resume.hasVideoId("b.mp4"));
+        assertFalse(resume.hasVideoId("a.mp4"));
+    }
+
+    @Test
     public void speedStepsStayWithinTheirRangeAndAreSaved() throws Exception {
         Panther_Play_Video_Activity activity = open(0);
         click(activity, R.id.pspeed);
@@ -263,7 +276,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void playlistStripRotateAndTheMoreMenu() throws Exception {
+    public void playlistStripPlaysTheTappedItemUnderItsTitle() throws Exception {
         Panther_Play_Video_Activity activity = open(0);
         click(activity, R.id.ivListVideos);
         RecyclerView strip = activity.findViewById(R.id.rcvVideos);
@@ -272,7 +285,12 @@ public class PlayerActivityTest {
         strip.getChildAt(1).performClick();
         assertTrue(waitFor(() -> activity.player.getPlaybackState() == Player.STATE_READY));
         assertEquals(videos.get(1).getThumbPath(), playing(activity));
+        assertEquals("b.mp4", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+    }
 
+    @Test
+    public void rotateAndTheMoreMenu() throws Exception {
+        Panther_Play_Video_Activity activity = open(0);
         click(activity, R.id.rotate);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
 

@@ -135,8 +135,8 @@ public class ServicesTest {
         return (Player) field.get(service);
     }
 
-    @Test
-    public void backgroundAudioPlaysTheListUnderItsNotification() throws Exception {
+    /** Starts background audio as the player's music button does: the list, at a.mp4, from position. */
+    private VideoMusicPlayInBg startMusic(long position) throws Exception {
         ArrayList<VideoModel> videos = new ArrayList<>();
         for (String name : List.of("a.mp4", "b.mp4", "c.mp4")) {
             videos.add(Videos.video(Videos.clip(folder.getRoot(), name), name));
@@ -144,8 +144,25 @@ public class ServicesTest {
         Intent intent = action(VideoMusicPlayInBg.class, "START_FOREGROUND");
         Bundle bundle = new Bundle();
         bundle.putSerializable("videoList", videos);
-        intent.putExtra("Bundle", bundle).putExtra("videoPosition", 0).putExtra("currentPosition", 0L);
-        VideoMusicPlayInBg service = Robolectric.buildService(VideoMusicPlayInBg.class, intent).create().startCommand(0, 1).get();
+        intent.putExtra("Bundle", bundle).putExtra("videoPosition", 0).putExtra("currentPosition", position);
+        return Robolectric.buildService(VideoMusicPlayInBg.class, intent).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void backgroundAudioNextStartsTheNewVideoAtTheBeginning() throws Exception {
+        VideoMusicPlayInBg service = startMusic(5000L);
+        Player first = player(service);
+        assertTrue(waitFor(() -> first.getPlaybackState() == Player.STATE_READY));
+        assertTrue(first.getCurrentPosition() >= 5000);
+        service.onStartCommand(action(VideoMusicPlayInBg.class, "ACTION_NEXT_PLAY"), 0, 2);
+        Player next = player(service);
+        assertTrue(waitFor(() -> next.getPlaybackState() == Player.STATE_READY));
+        assertTrue(next.getCurrentPosition() < 1000);
+    }
+
+    @Test
+    public void backgroundAudioPlaysTheListUnderItsNotification() throws Exception {
+        VideoMusicPlayInBg service = startMusic(0L);
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         assertTrue(waitFor(() -> shadowOf(service).getLastForegroundNotificationId() == 101));
