@@ -53,7 +53,7 @@ public class Panther_Main_Video_Activity extends Activity_Base
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request 100 is PopupSettings.requestStoragePermission; once reading is granted, the
         // fragment lists what it could not read before.
-        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && this.videoFragment != null) {
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.videoFragment.reloadFolders();
             this.videoFragment.reloadHistory();
         }
