@@ -50,8 +50,8 @@ public class VideoPlayerFragment extends Fragment implements FolderSelectListene
     }
 
     /**
-     * Groups the media store's videos by folder: the name is the folder's path ending in "/", the
-     * path its own name.
+     * Groups the media store's videos by folder: the name is the folder's own name, the path its
+     * path ending in "/".
      */
     public void reloadFolders() {
         Map<String, FolderInfo> folders = new LinkedHashMap<>();
@@ -62,8 +62,8 @@ public class VideoPlayerFragment extends Fragment implements FolderSelectListene
                 FolderInfo folderInfo = folders.get(folder.getPath());
                 if (folderInfo == null) {
                     folderInfo = new FolderInfo();
-                    folderInfo.setName(folder.getPath() + "/");
-                    folderInfo.setPath(folder.getName());
+                    folderInfo.setName(folder.getName());
+                    folderInfo.setPath(folder.getPath() + "/");
                     folders.put(folder.getPath(), folderInfo);
                 }
                 folderInfo.incrementCount();
@@ -79,8 +79,8 @@ public class VideoPlayerFragment extends Fragment implements FolderSelectListene
     @Override
     public void onFolderSelected(String name, String path) {
         Intent intent = new Intent(requireContext(), Panther_Video_List_Activity.class);
-        intent.putExtra("FolderPath", name);
-        intent.putExtra("FolderName", path);
+        intent.putExtra("FolderPath", path);
+        intent.putExtra("FolderName", name);
         requireActivity().startActivityForResult(intent, 1002);
     }
 

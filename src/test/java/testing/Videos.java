@@ -56,6 +56,12 @@ public final class Videos {
         instance.set(null, null);
     }
 
+    /** Whether player was released: its playback thread ends then. */
+    public static boolean released(com.google.android.exoplayer2.Player player) throws InterruptedException {
+        Thread thread = ((com.google.android.exoplayer2.ExoPlayer) player).getPlaybackLooper().getThread();
+        return waitFor(() -> !thread.isAlive());
+    }
+
     /** Runs the main looper in small slices of fake time until condition holds or 10 s pass. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -43,7 +43,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     public void onBindViewHolder(FolderViewHolder viewHolder, int i) {
         FolderInfo folderInfo = this.folders.get(i);
         // The storage root is shown under a friendly label instead of its raw path
-        viewHolder.title.setText(folderInfo.getName().equalsIgnoreCase("/storage/emulated/0/") ? "Internal Memory" : folderInfo.getPath());
+        viewHolder.title.setText(folderInfo.getPath().equalsIgnoreCase("/storage/emulated/0/") ? "Internal Memory" : folderInfo.getName());
         // Only counts above one take the plural: 0 reads "0 Video", 1 reads "1 Video", 2 reads "2
         // Videos".
         viewHolder.count.setText(folderInfo.getCount() > 1 ? folderInfo.getCount() + " Videos" : folderInfo.getCount() + " Video");

@@ -82,6 +82,7 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
         while (true) {
             VideoModel videoModel;
             if (rawQuery.isAfterLast()) {
+                rawQuery.close();
                 Collections.reverse(arrayList);
                 return arrayList;
             }
@@ -111,7 +112,8 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns false and leaves the stored row unchanged when the video id is already present.
+     * Returns false and leaves the stored row unchanged when the video id is already present, and
+     * false when the insert fails.
      */
     public boolean insertRecord(VideoModel videoModel) {
         if (hasRecord(videoModel.getVideoId())) {
@@ -135,11 +137,10 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
          // "90".
          contentValues.put(orientationColumn,videoModel.getOrientation());
         try {
-            writableDatabase.insert(tableName, null, contentValues);
-            return true;
+            return writableDatabase.insert(tableName, null, contentValues) != -1;
         } catch (Exception e) {
             new RuntimeException("Database DataInsert Exception ", e);
-            return true;
+            return false;
         }
     }
 

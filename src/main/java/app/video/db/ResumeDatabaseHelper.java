@@ -41,13 +41,14 @@ public class ResumeDatabaseHelper extends SQLiteOpenHelper {
                 str2 = rawQuery.getString(rawQuery.getColumnIndex(lastPositionColumn));
                 rawQuery.moveToNext();
             }
+            rawQuery.close();
         }
         return str2;
     }
 
     /**
      * Updates the existing row when the id is present and returns that result; otherwise inserts a
-     * new row.
+     * new row and returns whether the insert succeeded.
      */
     public boolean saveLastPosition(String str, String str2) {
         if (hasVideoId(str)) {
@@ -58,11 +59,11 @@ public class ResumeDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(videoIdColumn, str);
         contentValues.put(lastPositionColumn, str2);
         try {
-            writableDatabase.insert(tableName, null, contentValues);
+            return writableDatabase.insert(tableName, null, contentValues) != -1;
         } catch (Exception e) {
             new RuntimeException("Database DataInsert Exception ", e);
         }
-        return true;
+        return false;
     }
 
     /**

@@ -668,8 +668,9 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
                     player.release();
                 }
                 // Set before configurePlayer, because configurePlayer reads
-                // videoList.get(currentIndex).
+                // videoList.get(currentIndex) and startPosition; a pick starts at 0.
                 currentIndex = itemPosition;
+                startPosition = 0L;
                 configurePlayer();
                 titleText.setText(clickedItem.getTitle());
                 currentVideo = clickedItem;
@@ -1121,6 +1122,9 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
         if (hideTimer != null) {
             hideTimer.cancel();
         }
+        if (sleepCountDown != null) {
+            sleepCountDown.cancel();
+        }
     }
 
     @Override
@@ -1139,7 +1143,9 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
     @Override
     public void onResume() {
         super.onResume();
-        AppSettings.getInstance(getApplicationContext()).isRepeatOne(getApplicationContext());
+        boolean repeatOne = AppSettings.getInstance(getApplicationContext()).isRepeatOne(getApplicationContext());
+        player.setRepeatMode(repeatOne ? 1 : 0);
+        repeatButton.setImageResource(repeatOne ? R.drawable.ic_repeatone : R.drawable.ic_repeat);
     }
 
     /**
@@ -1198,11 +1204,13 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
     }
 
     /**
-     * Builds a new player for playlistVideos.get(currentIndex) from startPosition with the current
-     * speed, then refreshes the label and title. Callers set startPosition first.
+     * Releases the old player and builds a new one for playlistVideos.get(currentIndex) from
+     * startPosition with the current speed, then refreshes the label and title. Callers set
+     * startPosition first.
      */
     void reloadPlayer() {
         player.stop();
+        player.release();
         player = new SimpleExoPlayer.Builder(appContext, new DefaultRenderersFactory(getBaseContext())).setTrackSelector(new DefaultTrackSelector(appContext)).setLoadControl(new DefaultLoadControl()).build();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(appContext, Util.getUserAgent(appContext, "TikTok"));
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(playlistVideos.get(currentIndex).getVideoUri()));

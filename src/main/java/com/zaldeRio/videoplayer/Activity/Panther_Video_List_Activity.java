@@ -193,8 +193,8 @@ public class Panther_Video_List_Activity extends AppCompatActivity implements Pl
     }
 
     /**
-     * Loads the folder's videos off the main thread. onPreExecute clears the current list on the
-     * UI thread before the load starts. If FormatUtils.getFolderVideos throws, the list stays empty and an empty
+     * Loads the folder's videos off the main thread. onPreExecute clears the current list, and the
+     * rows shown, on the UI thread before the load starts. If FormatUtils.getFolderVideos throws, the list stays empty and an empty
      * grid is shown.
      */
     void loadVideos(final String sortType, final String sortOrder)
@@ -205,6 +205,7 @@ public class Panther_Video_List_Activity extends AppCompatActivity implements Pl
                 try {
                     videos = FormatUtils.getFolderVideos(context, folderPath, sortType, sortOrder);
                 } catch (Exception e) {
+                    Log.e("Panther_Video_List_Activity", "loadVideos: " + e.toString());
                 }
                 return null;
             }
@@ -221,6 +222,10 @@ public class Panther_Video_List_Activity extends AppCompatActivity implements Pl
             protected void onPreExecute() {
                 super.onPreExecute();
                 videos.clear();
+                // The shown adapter holds this list, so it is told at once.
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }.execute(new Void[0]);
     }

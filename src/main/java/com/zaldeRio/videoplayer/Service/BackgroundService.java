@@ -159,10 +159,10 @@ public class BackgroundService extends Service implements View.OnClickListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Releases the player only when getPlayWhenReady() is true, and removes the overlay only while it is
+        // Releases the player, playing or paused, and removes the overlay only while it is
         // attached. Removing an unattached view from the WindowManager throws.
         if ("STOP_FOREGROUND".equals(intent.getAction())) {
-            if (player != null && player.getPlayWhenReady()) {
+            if (player != null) {
                 player.stop();
                 player.release();
                 player = null;
@@ -191,17 +191,15 @@ public class BackgroundService extends Service implements View.OnClickListener {
     }
 
     /**
-     * Builds a new player for videoModel at playbackPosition. The previous one is stopped and released only
-     * when its getPlayWhenReady() is true; otherwise the reference is simply replaced.
+     * Builds a new player for videoModel at playbackPosition. The previous one, playing or paused, is
+     * stopped and released first.
      */
     private void preparePlayer() {
 
         if (player != null) {
-            if (player.getPlayWhenReady()) {
-                player.stop();
-                player.release();
-                player = null;
-            }
+            player.stop();
+            player.release();
+            player = null;
         }
 
         player = new SimpleExoPlayer.Builder(appContext).build();
@@ -474,7 +472,7 @@ public class BackgroundService extends Service implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (player != null && player.getPlayWhenReady()) {
+        if (player != null) {
             player.stop();
             player.release();
             player = null;

@@ -110,7 +110,7 @@ public class VideoMusicPlayInBg extends Service {
         } else if ("ACTION_PREV_PLAY".equals(intent.getAction())) {
             playPrevious();
         } else if ("STOP_FOREGROUND".equals(intent.getAction())) {
-            if (player != null && player.getPlayWhenReady()) {
+            if (player != null) {
                 player.stop();
                 player.release();
                 player = null;
@@ -198,11 +198,9 @@ public class VideoMusicPlayInBg extends Service {
     private void preparePlayer() {
 
         if (player != null) {
-            if (player.getPlayWhenReady()) {
-                player.stop();
-                player.release();
-                player = null;
-            }
+            player.stop();
+            player.release();
+            player = null;
         }
 
         player = new SimpleExoPlayer.Builder(appContext).build();

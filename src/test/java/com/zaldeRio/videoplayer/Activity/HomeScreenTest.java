@@ -80,8 +80,8 @@ public class HomeScreenTest {
         assertEquals("Two", started.intent.getStringExtra("FolderName"));
 
         FolderInfo storageRoot = new FolderInfo();
-        storageRoot.setName("/storage/emulated/0/");
-        storageRoot.setPath("0");
+        storageRoot.setName("0");
+        storageRoot.setPath("/storage/emulated/0/");
         FolderAdapter adapter = new FolderAdapter(context, new ArrayList<>(List.of(storageRoot)), null);
         FolderAdapter.FolderViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
         adapter.onBindViewHolder(holder, 0);

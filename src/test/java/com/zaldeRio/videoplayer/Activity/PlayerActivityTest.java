@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -75,12 +76,16 @@ public class PlayerActivityTest {
     }
 
     /** Opens the player as the video list does. */
-    private Panther_Play_Video_Activity start(int position) {
+    private ActivityController<Panther_Play_Video_Activity> launch(int position) {
         Intent intent = new Intent(context, Panther_Play_Video_Activity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("videos", videos);
         intent.putExtra("Bundle", bundle).putExtra("position", position);
-        return Robolectric.buildActivity(Panther_Play_Video_Activity.class, intent).setup().get();
+        return Robolectric.buildActivity(Panther_Play_Video_Activity.class, intent).setup();
+    }
+
+    private Panther_Play_Video_Activity start(int position) {
+        return launch(position).get();
     }
 
     /** Opens the player and waits until it is ready. */
@@ -131,6 +136,7 @@ public class PlayerActivityTest {
 
     @Test
     public void nextAsksToResumeASavedVideoAndClosesPastTheLast() throws Exception {
+        videos.add(Videos.video(Videos.clip(folder.getRoot(), "c.mp4"), "c.mp4"));
         new ResumeDatabaseHelper(context).saveLastPosition("b.mp4", "7000");
         Panther_Play_Video_Activity activity = open(0);
         click(activity, R.id.next);
@@ -144,6 +150,13 @@ public class PlayerActivityTest {
         assertTrue(activity.player.getCurrentPosition() >= 7000);
         assertEquals("b.mp4", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 
+        // A pick from the strip starts at the beginning, not at b's resumed position.
+        click(activity, R.id.ivListVideos);
+        RecyclerView strip = activity.findViewById(R.id.rcvVideos);
+        assertTrue(waitFor(() -> strip.getChildCount() == 3));
+        strip.getChildAt(2).performClick();
+        assertTrue(waitFor(() -> activity.player.getPlaybackState() == Player.STATE_READY));
+        assertTrue(activity.player.getCurrentPosition() < 1000);
         click(activity, R.id.next);
         assertTrue(activity.isFinishing());
     }
@@ -153,7 +166,9 @@ public class PlayerActivityTest {
         videos.add(Videos.video(Videos.clip(folder.getRoot(), "c.mp4"), "c.mp4"));
         Panther_Play_Video_Activity activity = open(1);
         click(activity, R.id.exo_ffwd);
+        Player old = activity.player;
         click(activity, R.id.next);
+        assertTrue(Videos.released(old));
         assertTrue(waitFor(() -> activity.player.getPlaybackState() == Player.STATE_READY));
         assertEquals(videos.get(2).getThumbPath(), playing(activity));
         ResumeDatabaseHelper resume = new ResumeDatabaseHelper(context);
@@ -309,6 +324,17 @@ public class PlayerActivityTest {
         assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertTrue(activity.isFinishing());
+
+        // Left before it ends, the countdown stops with the screen.
+        ActivityController<Panther_Play_Video_Activity> left = launch(0);
+        click(left.get(), R.id.timerMin30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        click(left.get(), R.id.back);
+        left.pause().stop().destroy();
+        TextView timer = left.get().findViewById(R.id.tvTimer);
+        String shown = timer.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(shown, timer.getText().toString());
 
         File bad = folder.newFile("bad.mp4");
         Files.writeString(bad.toPath(), "not a video");

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import model.VideoModel;
@@ -154,7 +155,12 @@ public class VideoListActivityTest {
         assertFalse(new File(movies, "c.mp4").exists());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(3, names(activity).size());
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // While the folder loads, the list shows none of the rows it dropped.
+        assertTrue(waitFor(() -> names(activity).isEmpty()));
+        loads.forEach(Runnable::run);
         assertTrue(waitFor(() -> names(activity).equals(List.of("b.mp4", "a.mp4"))));
 
         activity.findViewById(R.id.ivBack).performClick();

@@ -115,8 +115,21 @@ public class ServicesTest {
         popup.findViewById(R.id.ivReverse).performClick();
         assertEquals(position, player.getCurrentPosition());
 
+        // A new video and the close button, each while paused, release the player.
+        service.onStartCommand(intent, 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Videos.released(player));
+        Player second = ((PlayerView) popup.findViewById(R.id.player_view)).getPlayer();
+        pause.performClick();
         popup.findViewById(R.id.ivClosePopup).performClick();
         assertTrue(windows.getViews().isEmpty());
+        assertTrue(Videos.released(second));
+
+        BackgroundService stopped = Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 1).get();
+        Player third = player(stopped);
+        third.setPlayWhenReady(false);
+        stopped.onStartCommand(action(BackgroundService.class, "STOP_FOREGROUND"), 0, 2);
+        assertTrue(Videos.released(third));
     }
 
     /** The views of the notification as shown, or an empty view while none is posted. */
@@ -129,8 +142,8 @@ public class ServicesTest {
         return name == null ? "" : name.getText().toString();
     }
 
-    private Player player(VideoMusicPlayInBg service) throws Exception {
-        java.lang.reflect.Field field = VideoMusicPlayInBg.class.getDeclaredField("player");
+    private Player player(android.app.Service service) throws Exception {
+        java.lang.reflect.Field field = service.getClass().getDeclaredField("player");
         field.setAccessible(true);
         return (Player) field.get(service);
     }
@@ -149,15 +162,21 @@ public class ServicesTest {
     }
 
     @Test
-    public void backgroundAudioNextStartsTheNewVideoAtTheBeginning() throws Exception {
+    public void backgroundAudioNextStartsTheNewVideoAtTheBeginningAndPausedPlayersAreReleased() throws Exception {
         VideoMusicPlayInBg service = startMusic(5000L);
         Player first = player(service);
         assertTrue(waitFor(() -> first.getPlaybackState() == Player.STATE_READY));
         assertTrue(first.getCurrentPosition() >= 5000);
-        service.onStartCommand(action(VideoMusicPlayInBg.class, "ACTION_NEXT_PLAY"), 0, 2);
+        service.onStartCommand(action(VideoMusicPlayInBg.class, "ACTION_PAUSE"), 0, 2);
+        service.onStartCommand(action(VideoMusicPlayInBg.class, "ACTION_NEXT_PLAY"), 0, 3);
+        assertTrue(Videos.released(first));
         Player next = player(service);
         assertTrue(waitFor(() -> next.getPlaybackState() == Player.STATE_READY));
         assertTrue(next.getCurrentPosition() < 1000);
+
+        service.onStartCommand(action(VideoMusicPlayInBg.class, "ACTION_PAUSE"), 0, 4);
+        service.onStartCommand(action(VideoMusicPlayInBg.class, "STOP_FOREGROUND"), 0, 5);
+        assertTrue(Videos.released(next));
     }
 
     @Test
