@@ -51,88 +51,88 @@ public interface VideoRendererEventListener {
      * These private methods run only from posts made when the handler is non-null. The constructor
      * sets the handler only when there is a listener, so the listener is non-null here.
      */
-    private void j(int count, long elapsed) {
-      ((VideoRendererEventListener) Util.castNonNull(this.listener)).onDroppedFrames(count, elapsed);
+    private void notifyDroppedFrames(int count, long elapsed) {
+      Util.castNonNull(this.listener).onDroppedFrames(count, elapsed);
     }
 
-    private void n(Format format) {
-      ((VideoRendererEventListener) Util.castNonNull(this.listener)).onVideoInputFormatChanged(format);
+    private void notifyInputFormatChanged(Format format) {
+      Util.castNonNull(this.listener).onVideoInputFormatChanged(format);
     }
 
-    private void p(Surface surface) {
-      ((VideoRendererEventListener) Util.castNonNull(this.listener)).onRenderedFirstFrame(surface);
+    private void notifyRenderedFirstFrame(Surface surface) {
+      Util.castNonNull(this.listener).onRenderedFirstFrame(surface);
     }
 
-    private void f(String decoderName, long timestamp, long duration) {
-      ((VideoRendererEventListener) Util.castNonNull(this.listener)).onVideoDecoderInitialized(decoderName, timestamp, duration);
+    private void notifyDecoderInitialized(String decoderName, long timestamp, long duration) {
+      Util.castNonNull(this.listener).onVideoDecoderInitialized(decoderName, timestamp, duration);
     }
 
     /**
      * ensureUpdated() runs a second time here, on the handler thread, just before the listener receives the
      * counters.
      */
-    private void h(DecoderCounters decoderCounters) {
+    private void notifyDisabled(DecoderCounters decoderCounters) {
       decoderCounters.ensureUpdated();
-      ((VideoRendererEventListener) Util.castNonNull(this.listener)).onVideoDisabled(decoderCounters);
+      Util.castNonNull(this.listener).onVideoDisabled(decoderCounters);
     }
 
-    private void l(DecoderCounters decoderCounters) {
-      ((VideoRendererEventListener) Util.castNonNull(this.listener)).onVideoEnabled(decoderCounters);
+    private void notifyEnabled(DecoderCounters decoderCounters) {
+      Util.castNonNull(this.listener).onVideoEnabled(decoderCounters);
     }
 
-    private void r(int width, int height, int rotation, float pixelRatio) {
-      ((VideoRendererEventListener) Util.castNonNull(this.listener)).onVideoSizeChanged(width, height, rotation, pixelRatio);
+    private void notifyVideoSizeChanged(int width, int height, int rotation, float pixelRatio) {
+      Util.castNonNull(this.listener).onVideoSizeChanged(width, height, rotation, pixelRatio);
     }
 
-    public void c(int count, long elapsed) {
+    public void droppedFrames(int count, long elapsed) {
       Handler handler = this.handler;
       if (handler != null) {
-        handler.post(() -> j(count, elapsed));
+        handler.post(() -> notifyDroppedFrames(count, elapsed));
       }
     }
 
-    public void e(Format format) {
+    public void inputFormatChanged(Format format) {
       Handler handler = this.handler;
       if (handler != null) {
-        handler.post(() -> n(format));
+        handler.post(() -> notifyInputFormatChanged(format));
       }
     }
 
-    public void t(Surface surface) {
+    public void renderedFirstFrame(Surface surface) {
       Handler handler = this.handler;
       if (handler != null) {
-        handler.post(() -> p(surface));
+        handler.post(() -> notifyRenderedFirstFrame(surface));
       }
     }
 
-    public void a(String decoderName, long timestamp, long duration) {
+    public void decoderInitialized(String decoderName, long timestamp, long duration) {
       Handler handler = this.handler;
       if (handler != null) {
-        handler.post(() -> f(decoderName, timestamp, duration));
+        handler.post(() -> notifyDecoderInitialized(decoderName, timestamp, duration));
       }
     }
 
-    public void b(DecoderCounters decoderCounters) {
+    public void disabled(DecoderCounters decoderCounters) {
       // ensureUpdated() runs on the caller's thread before the handler check, so it happens even when there is
       // no listener.
       decoderCounters.ensureUpdated();
       Handler handler = this.handler;
       if (handler != null) {
-        handler.post(() -> h(decoderCounters));
+        handler.post(() -> notifyDisabled(decoderCounters));
       }
     }
 
-    public void d(DecoderCounters decoderCounters) {
+    public void enabled(DecoderCounters decoderCounters) {
       Handler handler = this.handler;
       if (handler != null) {
-        handler.post(() -> l(decoderCounters));
+        handler.post(() -> notifyEnabled(decoderCounters));
       }
     }
 
-    public void u(int width, int height, int rotation, float pixelRatio) {
+    public void videoSizeChanged(int width, int height, int rotation, float pixelRatio) {
       Handler handler = this.handler;
       if (handler != null) {
-        handler.post(() -> r(width, height, rotation, pixelRatio));
+        handler.post(() -> notifyVideoSizeChanged(width, height, rotation, pixelRatio));
       }
     }
   }

@@ -40,13 +40,13 @@ public class VideoRendererEventListenerTest {
 
     private static void fireAll(VideoRendererEventListener.EventDispatcher dispatcher) {
         DecoderCounters counters = new DecoderCounters();
-        dispatcher.d(counters);
-        dispatcher.a("avc", 1, 2);
-        dispatcher.e(new Format.Builder().setWidth(64).build());
-        dispatcher.u(64, 48, 0, 1f);
-        dispatcher.t(null);
-        dispatcher.c(3, 100);
-        dispatcher.b(counters);
+        dispatcher.enabled(counters);
+        dispatcher.decoderInitialized("avc", 1, 2);
+        dispatcher.inputFormatChanged(new Format.Builder().setWidth(64).build());
+        dispatcher.videoSizeChanged(64, 48, 0, 1f);
+        dispatcher.renderedFirstFrame(null);
+        dispatcher.droppedFrames(3, 100);
+        dispatcher.disabled(counters);
     }
 
     @Test
@@ -86,7 +86,7 @@ public class VideoRendererEventListenerTest {
         decoder.start();
         held.await();
         // ensureUpdated synchronizes on the counters, so the caller waits for the decoder's updates.
-        Thread caller = new Thread(() -> dispatcher.b(counters));
+        Thread caller = new Thread(() -> dispatcher.disabled(counters));
         caller.start();
         long end = System.currentTimeMillis() + 5000;
         while (caller.getState() != Thread.State.BLOCKED && System.currentTimeMillis() < end) {
