@@ -977,14 +977,14 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
             if (audioSessionId == 0) {
                 Toast.makeText(this, "No Sound", Toast.LENGTH_SHORT).show();
             } else {
-                com.bullhead.equalizer.a_2.g_2 equalizerDialog = com.bullhead.equalizer.a_2.R1();
-                equalizerDialog.e(audioSessionId);
-                equalizerDialog.g(ContextCompat.getColor(this, R.color.equalizerTheme));
-                equalizerDialog.f(ContextCompat.getColor(this, R.color.white));
-                equalizerDialog.a(ContextCompat.getColor(this, R.color.playingCardColor));
-                equalizerDialog.c(ContextCompat.getColor(this, R.color.primaryDarkColor));
-                equalizerDialog.d(ContextCompat.getColor(this, R.color.white));
-                equalizerDialog.b().z1(getSupportFragmentManager(), "eq");
+                com.bullhead.equalizer.DialogEqualizerFragment.Builder equalizerDialog = com.bullhead.equalizer.DialogEqualizerFragment.newBuilder();
+                equalizerDialog.setAudioSessionId(audioSessionId);
+                equalizerDialog.themeColor(ContextCompat.getColor(this, R.color.equalizerTheme));
+                equalizerDialog.textColor(ContextCompat.getColor(this, R.color.white));
+                equalizerDialog.accentAlpha(ContextCompat.getColor(this, R.color.playingCardColor));
+                equalizerDialog.darkColor(ContextCompat.getColor(this, R.color.primaryDarkColor));
+                equalizerDialog.setAccentColor(ContextCompat.getColor(this, R.color.white));
+                equalizerDialog.build().show(getSupportFragmentManager(), "eq");
             }
         } else if (v == muteButton) {
             if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != 0) {

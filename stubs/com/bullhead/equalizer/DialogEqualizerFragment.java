@@ -1,5 +1,5 @@
 // Stand-in for the equalizer dialog library that the player opens: no registry here serves it, so
-// this is a small real dialog under the names its caller uses (a_2.R1() builder g_2, z1 to show).
+// this is a small real dialog under the names its caller uses (newBuilder(), then build() and show).
 package com.bullhead.equalizer;
 
 import android.content.res.ColorStateList;
@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 
 import java.util.Locale;
 
@@ -25,7 +24,7 @@ import java.util.Locale;
  * An equalizer dialog: one labelled seek bar per band of an {@link Equalizer} on an audio
  * session. Opening it enables the equalizer; closing the dialog releases it.
  */
-public class a_2 extends DialogFragment {
+public class DialogEqualizerFragment extends DialogFragment {
 
     private int audioSessionId;
     private int themeColor = Color.DKGRAY;
@@ -36,13 +35,8 @@ public class a_2 extends DialogFragment {
     private Equalizer equalizer;
 
     /** Starts a builder for the dialog. */
-    public static g_2 R1() {
-        return new g_2();
-    }
-
-    /** Shows the dialog in the given fragment manager under the tag. */
-    public void z1(FragmentManager manager, String tag) {
-        show(manager, tag);
+    public static Builder newBuilder() {
+        return new Builder();
     }
 
     @Override
@@ -166,48 +160,48 @@ public class a_2 extends DialogFragment {
     }
 
     /** Builds the equalizer dialog; each setter returns the builder. */
-    public static class g_2 {
+    public static class Builder {
 
-        private final a_2 dialog = new a_2();
+        private final DialogEqualizerFragment dialog = new DialogEqualizerFragment();
 
         /** Sets the audio session whose sound the equalizer changes. */
-        public g_2 e(int audioSessionId) {
+        public Builder setAudioSessionId(int audioSessionId) {
             dialog.audioSessionId = audioSessionId;
             return this;
         }
 
         /** Sets the theme colour: the title bar and the filled part of the seek bars. */
-        public g_2 g(int themeColor) {
+        public Builder themeColor(int themeColor) {
             dialog.themeColor = themeColor;
             return this;
         }
 
         /** Sets the text colour of the title and the band labels. */
-        public g_2 f(int textColor) {
+        public Builder textColor(int textColor) {
             dialog.textColor = textColor;
             return this;
         }
 
         /** Sets the background colour of the dialog. */
-        public g_2 a(int backgroundColor) {
+        public Builder accentAlpha(int backgroundColor) {
             dialog.backgroundColor = backgroundColor;
             return this;
         }
 
         /** Sets the dark colour: the unfilled track of the seek bars. */
-        public g_2 c(int darkColor) {
+        public Builder darkColor(int darkColor) {
             dialog.darkColor = darkColor;
             return this;
         }
 
         /** Sets the colour of the seek bars' thumbs. */
-        public g_2 d(int thumbColor) {
+        public Builder setAccentColor(int thumbColor) {
             dialog.thumbColor = thumbColor;
             return this;
         }
 
-        /** The dialog; show it with {@link a_2#z1}. */
-        public a_2 b() {
+        /** The dialog, to show in a fragment manager. */
+        public DialogEqualizerFragment build() {
             return dialog;
         }
     }
