@@ -85,8 +85,8 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
     public Boolean controlsLocked = false;
     public boolean playerPaused = false;
     public int currentIndex;
-    HistoryDatabaseHelper messageHelper;
-    ResumeDatabaseHelper historyHelper;
+    HistoryDatabaseHelper historyHelper;
+    ResumeDatabaseHelper resumeHelper;
     CountDownTimer sleepCountDown;
     private Timer hideTimer;
     public VideoModel currentVideo;
@@ -230,7 +230,6 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
         hideTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                boolean isPlaying = playerPaused;
                 if (idleMinutes < 2) idleMinutes += 1;
             }
         }, 60000L, 60000L);
@@ -489,7 +488,7 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
             if (player != null) {
                 player.stop();
             }
-            if (historyHelper.hasVideoId(playlistVideos.get(currentIndex).getVideoId())) {
+            if (resumeHelper.hasVideoId(playlistVideos.get(currentIndex).getVideoId())) {
                 final VideoLockDialog dialog = new VideoLockDialog(appContext, playlistVideos.get(currentIndex).getDisplayName(), new PermissionCallback() {
                     @Override
                     public void onStartFromBeginning() {
@@ -501,7 +500,7 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
                     public void onResumeFromLastPosition() {
                         // Positions are stored through String.valueOf of a long in onClick, so
                         // they parse back as a long.
-                        startPosition = Long.parseLong(historyHelper.getLastPosition(playlistVideos.get(currentIndex).getVideoId()));
+                        startPosition = Long.parseLong(resumeHelper.getLastPosition(playlistVideos.get(currentIndex).getVideoId()));
                         reloadPlayer();
                     }
                 });
@@ -627,7 +626,7 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
         if (currentIndex < 0) {
             currentIndex = 0;
         }
-        if (historyHelper.hasVideoId(playlistVideos.get(currentIndex).getVideoId())) {
+        if (resumeHelper.hasVideoId(playlistVideos.get(currentIndex).getVideoId())) {
             final VideoLockDialog dialog = new VideoLockDialog(appContext, playlistVideos.get(currentIndex).getDisplayName(), new PermissionCallback() {
                 @Override
                 public void onStartFromBeginning() {
@@ -637,7 +636,7 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
 
                 @Override
                 public void onResumeFromLastPosition() {
-                    startPosition = Long.parseLong(historyHelper.getLastPosition(playlistVideos.get(currentIndex).getVideoId()));
+                    startPosition = Long.parseLong(resumeHelper.getLastPosition(playlistVideos.get(currentIndex).getVideoId()));
                     reloadPlayer();
                 }
             });
@@ -702,15 +701,15 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
 
         player.addListener(new Player.EventListener() {
             @Override
-            public void onIsPlayingChanged(boolean playWhenReady) {
+            public void onIsPlayingChanged(boolean isPlaying) {
             }
 
             @Override
-            public void onPlaybackSuppressionReasonChanged(int playbackState) {
+            public void onPlaybackSuppressionReasonChanged(int reason) {
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean loading) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
             @Override
@@ -745,7 +744,7 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // The condition reduces to playWhenReady alone, so playerPaused is its negation
                 // whatever playbackState is.
-                if (playWhenReady && (playbackState == 3) || playWhenReady) {
+                if (playWhenReady && (playbackState == Player.STATE_READY) || playWhenReady) {
                     playerPaused = false;
                 } else {
                     playerPaused = true;
@@ -753,7 +752,7 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
             }
 
             @Override
-            public void onRepeatModeChanged(int reason) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
@@ -900,7 +899,7 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
     @Override
     public void onBackPressed() {
         if (!controlsLocked) {
-            historyHelper.saveLastPosition(currentVideo.getVideoId(), String.valueOf(player == null ? "0" : player.getCurrentPosition()));
+            resumeHelper.saveLastPosition(currentVideo.getVideoId(), String.valueOf(player == null ? "0" : player.getCurrentPosition()));
             if (player != null) {
                 player.release();
             }
@@ -918,12 +917,12 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
         } else if (v == nextButton) {
             // The value for the video being left is saved under its id before the index moves, so
             // it can be offered for resume later.
-            historyHelper.saveLastPosition(playlistVideos.get(currentIndex).getVideoId(), String.valueOf(player.getCurrentPosition()));
+            resumeHelper.saveLastPosition(playlistVideos.get(currentIndex).getVideoId(), String.valueOf(player.getCurrentPosition()));
             // playNextVideo closes the activity once the index reaches the list size.
             currentIndex += 1;
             playNextVideo();
         } else if (v == prevButton) {
-            historyHelper.saveLastPosition(playlistVideos.get(currentIndex).getVideoId(), String.valueOf(player.getCurrentPosition()));
+            resumeHelper.saveLastPosition(playlistVideos.get(currentIndex).getVideoId(), String.valueOf(player.getCurrentPosition()));
             // playPreviousVideo clamps a negative index to 0, so prev on the first item replays
             // it.
             currentIndex -= 1;
@@ -953,7 +952,7 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
             // restores them. The choice is stored in AppSettings.
             if (AppSettings.getInstance(getApplicationContext()).isRepeatOne(getApplicationContext())) {
                 repeatButton.setImageResource(R.drawable.ic_repeat);
-                player.setRepeatMode(0);
+                player.setRepeatMode(Player.REPEAT_MODE_OFF);
                 nextButton.setColorFilter(getResources().getColor(R.color.white));
                 prevButton.setColorFilter(getResources().getColor(R.color.white));
                 nextButton.setClickable(true);
@@ -961,7 +960,7 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
                 AppSettings.getInstance(getApplicationContext()).setRepeatOne(getApplicationContext(), false);
             } else {
                 repeatButton.setImageResource(R.drawable.ic_repeatone);
-                player.setRepeatMode(1);
+                player.setRepeatMode(Player.REPEAT_MODE_ONE);
                 nextButton.setColorFilter(getResources().getColor(R.color.repeatOnColor));
                 prevButton.setColorFilter(getResources().getColor(R.color.repeatOnColor));
                 prevButton.setClickable(false);
@@ -1090,8 +1089,8 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
         bindViews();
 
         appContext = this;
-        historyHelper = new ResumeDatabaseHelper(appContext);
-        messageHelper = new HistoryDatabaseHelper(appContext);
+        resumeHelper = new ResumeDatabaseHelper(appContext);
+        historyHelper = new HistoryDatabaseHelper(appContext);
         backgroundService = BackgroundService.getInstance(appContext);
         musicService = VideoMusicPlayInBg.getInstance(appContext);
 
@@ -1108,7 +1107,7 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
         videoList = (ArrayList<VideoModel>) getIntent().getBundleExtra("Bundle").getSerializable("videos");
         currentVideo = videoList.get(currentIndex);
         // Every opened video is recorded in the history store at launch.
-        messageHelper.insertRecord(currentVideo);
+        historyHelper.insertRecord(currentVideo);
         startPosition = 0L;
         setupPlayer();
     }
@@ -1144,7 +1143,7 @@ public class Panther_Play_Video_Activity extends AppCompatActivity implements Vi
     public void onResume() {
         super.onResume();
         boolean repeatOne = AppSettings.getInstance(getApplicationContext()).isRepeatOne(getApplicationContext());
-        player.setRepeatMode(repeatOne ? 1 : 0);
+        player.setRepeatMode(repeatOne ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
         repeatButton.setImageResource(repeatOne ? R.drawable.ic_repeatone : R.drawable.ic_repeat);
     }
 
