@@ -1,8 +1,8 @@
 package listeners;
 
 /**
- * A tap on a folder row: its name (the folder's path, ending in "/") and its path (the folder's own
- * name), as FolderInfo holds them.
+ * A tap on a folder row: the folder's own name and its path, ending in "/", as FolderInfo holds
+ * them.
  */
 public interface FolderSelectListener {
     void onFolderSelected(String name, String path);

@@ -83,8 +83,8 @@ public class Panther_Main_Video_Activity extends Activity_Base
         this.fragmentTransaction.replace(this.fragmentContainer.getId(), this.videoFragment, this.videoFragmentTag);
         this.fragmentTransaction.commit();
         this.fragmentContainer.setVisibility(View.VISIBLE);
-        // -1, -1 is MATCH_PARENT for width and height, so the main layout fills its parent.
-        this.mainLayout.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+        // The main layout fills its parent.
+        this.mainLayout.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
     }
 
 }

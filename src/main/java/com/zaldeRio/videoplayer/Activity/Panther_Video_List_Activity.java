@@ -188,7 +188,7 @@ public class Panther_Video_List_Activity extends AppCompatActivity implements Pl
     private void setupRecyclerView() {
         this.adapter = new VideoTabAdapter(this.context, this.videos, this.viewMode, this);
         // One span, vertical orientation, not reversed: a single-column list.
-        this.recyclerView.setLayoutManager(new GridLayoutManager(this.context,1, 1, false));
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this.context, 1, RecyclerView.VERTICAL, false));
         this.recyclerView.setAdapter(this.adapter);
     }
 
@@ -227,7 +227,7 @@ public class Panther_Video_List_Activity extends AppCompatActivity implements Pl
                     adapter.notifyDataSetChanged();
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     @Override
@@ -394,8 +394,8 @@ public class Panther_Video_List_Activity extends AppCompatActivity implements Pl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is RESULT_OK, and 1001 is the request code used when starting the player.
-        if (requestCode == 1001 && resultCode == -1) {
+        // 1001 is the request code used when starting the player.
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -403,7 +403,7 @@ public class Panther_Video_List_Activity extends AppCompatActivity implements Pl
     @Override
     public void onBackPressed() {
         // Back always reports RESULT_OK to the caller.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -427,8 +427,7 @@ public class Panther_Video_List_Activity extends AppCompatActivity implements Pl
         // A missing extra gives "", which is handled like a null path: a toast is shown and the
         // activity finishes.
         this.folderPath = getIntent().hasExtra("FolderPath") ? getIntent().getStringExtra("FolderPath") : "";
-        String str = this.folderPath;
-        if (str != null && !str.isEmpty()) {
+        if (this.folderPath != null && !this.folderPath.isEmpty()) {
             this.folderName = getIntent().hasExtra("FolderName") ? getIntent().getStringExtra("FolderName") : "Video Folder";
             // The root of primary shared storage is titled "Internal Memory". Other folders use
             // FolderName, or "Video Folder" when that extra is absent.

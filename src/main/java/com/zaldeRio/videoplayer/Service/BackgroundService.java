@@ -28,6 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.zaldeRio.videoplayer.Other.PopupSettings;
@@ -125,10 +126,10 @@ public class BackgroundService extends Service implements View.OnClickListener {
         super.onCreate();
 
         // overlay window type: application overlay from Android O on, phone window before
-        if (Build.VERSION.SDK_INT >= 26) {
-            windowType = 2038;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            windowType = 2002;
+            windowType = WindowManager.LayoutParams.TYPE_PHONE;
         }
         if (windowManager != null) {
             windowManager = null;
@@ -185,7 +186,7 @@ public class BackgroundService extends Service implements View.OnClickListener {
 
         // Falls back to 0 when the start intent carries no "currentPosition".
         playbackPosition = intent.getLongExtra("currentPosition", 0);
-        playerView.setResizeMode(0);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         preparePlayer();
         return START_STICKY;
     }
@@ -216,7 +217,7 @@ public class BackgroundService extends Service implements View.OnClickListener {
         player.setPlayWhenReady(true);
         player.setPlaybackParameters(playbackParameters);
         player.seekTo(playbackPosition);
-        player.setRepeatMode(0);
+        player.setRepeatMode(Player.REPEAT_MODE_OFF);
 
         player.addListener(new Player.EventListener() {
             @Override
@@ -240,12 +241,12 @@ public class BackgroundService extends Service implements View.OnClickListener {
             }
 
             @Override
-            public void onIsPlayingChanged(boolean isLoading) {
+            public void onIsPlayingChanged(boolean isPlaying) {
 
             }
 
             @Override
-            public void onRepeatModeChanged(int playbackState) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
@@ -254,8 +255,8 @@ public class BackgroundService extends Service implements View.OnClickListener {
                 // Any state change hides the "not supported" layout, so a layout shown by onPlayerError()
                 // stays only until the next state change.
                 notSupportedLayout.setVisibility(View.GONE);
-                // 4: playback ended, start over from the beginning
-                if (playbackState == 4) {
+                // Playback ended: start over from the beginning.
+                if (playbackState == Player.STATE_ENDED) {
                     hideControls();
                     player.seekTo(0);
                     player.setPlayWhenReady(true);
@@ -273,7 +274,7 @@ public class BackgroundService extends Service implements View.OnClickListener {
             }
 
             @Override
-            public void onPositionDiscontinuity(int repeatModere) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 

@@ -8,7 +8,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,7 +82,6 @@ public class VideoMusicPlayInBg extends Service {
         appContext = getApplicationContext();
         super.onCreate();
         playbackParameters = new PlaybackParameters(AppSettings.getInstance(appContext).getPlaybackSpeed(), 1.0f);
-        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // A single RemoteViews is reused for every update. Changes to it appear only when the
         // notification is posted again.
         notificationView = new RemoteViews(getPackageName(), R.layout.notification_small_video_music);
@@ -221,7 +219,7 @@ public class VideoMusicPlayInBg extends Service {
         player.seekTo(playbackPosition);
         // Only the first start uses the handed-over position; next and previous start at 0.
         playbackPosition = 0;
-        player.setRepeatMode(0);
+        player.setRepeatMode(Player.REPEAT_MODE_OFF);
         player.addListener(new Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, int reason) {
@@ -244,20 +242,20 @@ public class VideoMusicPlayInBg extends Service {
             }
 
             @Override
-            public void onIsPlayingChanged(boolean isLoading) {
+            public void onIsPlayingChanged(boolean isPlaying) {
 
             }
 
             @Override
-            public void onRepeatModeChanged(int playbackState) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-                // 4: playback ended, start over from the beginning
-                if (playbackState == 4) {
+                // Playback ended: start over from the beginning.
+                if (playbackState == Player.STATE_ENDED) {
                     player.seekTo(0);
                     player.setPlayWhenReady(true);
                 }
@@ -274,7 +272,7 @@ public class VideoMusicPlayInBg extends Service {
             }
 
             @Override
-            public void onPositionDiscontinuity(int repeatModere) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
@@ -319,7 +317,7 @@ public class VideoMusicPlayInBg extends Service {
         notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
         notificationBuilder.setAutoCancel(false);
         notificationBuilder.setWhen(System.currentTimeMillis());
-        notificationBuilder.setDefaults(-1);
+        notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         notificationBuilder.setContent(notificationView);
 
         Intent intent = new Intent(VideoMusicPlayInBg.this, VideoMusicPlayInBg.class);
