@@ -9,8 +9,8 @@ public class LogWriter extends Writer {
     private StringBuilder buffer = new StringBuilder(128);
     private final String tag;
 
-    public LogWriter(String str) {
-        this.tag = str;
+    public LogWriter(String tag) {
+        this.tag = tag;
     }
 
     private void flushBuffer() {
@@ -32,11 +32,11 @@ public class LogWriter extends Writer {
     }
 
     @Override
-    public void write(char[] cArr, int i, int i2) {
+    public void write(char[] chars, int offset, int count) {
         // Each newline emits the buffered text as one log entry and is itself dropped; an empty
         // line logs nothing.
-        for (int i3 = 0; i3 < i2; i3++) {
-            char c = cArr[i + i3];
+        for (int i = 0; i < count; i++) {
+            char c = chars[offset + i];
             if (c == '\n') {
                 flushBuffer();
             } else {

@@ -7,11 +7,11 @@ public class SimplePool<T> implements Pool<T> {
     private int size;
     private final Object[] pool;
 
-    public SimplePool(int i) {
-        if (i <= 0) {
+    public SimplePool(int maxPoolSize) {
+        if (maxPoolSize <= 0) {
             throw new IllegalArgumentException("The max pool size must be > 0");
         }
-        this.pool = new Object[i];
+        this.pool = new Object[maxPoolSize];
     }
 
     /**
@@ -35,9 +35,9 @@ public class SimplePool<T> implements Pool<T> {
         }
         // Last in, first out; the slot is cleared so the pool keeps no reference to handed-out
         // objects.
-        int r0 = this.size - 1;
-        Object obj = this.pool[r0];
-        this.pool[r0] = null;
+        int last = this.size - 1;
+        Object obj = this.pool[last];
+        this.pool[last] = null;
         this.size--;
         return (T) obj;
     }

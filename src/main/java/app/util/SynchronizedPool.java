@@ -6,8 +6,8 @@ public class SynchronizedPool<T> extends SimplePool<T> {
      */
     private final Object lock = new Object();
 
-    public SynchronizedPool(int i) {
-        super(i);
+    public SynchronizedPool(int maxPoolSize) {
+        super(maxPoolSize);
     }
 
     @Override

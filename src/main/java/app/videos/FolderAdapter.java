@@ -28,9 +28,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
      * The list is kept by reference, not copied, so later changes to it show once the adapter is
      * notified.
      */
-    public FolderAdapter(Context context, ArrayList<FolderInfo> list, FolderSelectListener listener2) {
+    public FolderAdapter(Context context, ArrayList<FolderInfo> list, FolderSelectListener listener) {
         this.folders = list;
-        this.listener = listener2;
+        this.listener = listener;
         AppSettings.getInstance(context).load();
     }
 
@@ -61,9 +61,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
         @Override
         public void onClick(View view) {
-            FolderAdapter adapter = FolderAdapter.this;
-            FolderInfo folderInfo = this.folder;
-            adapter.listener.onFolderSelected(folderInfo.getName(), folderInfo.getPath());
+            listener.onFolderSelected(folder.getName(), folder.getPath());
         }
     }
 

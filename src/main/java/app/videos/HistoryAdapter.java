@@ -31,11 +31,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     /**
      * The caller's list is held by reference, so changes to it need a notify call to appear.
      */
-    public HistoryAdapter(Context context2, ArrayList<VideoModel> items, PlaylistCallback listener2) {
-        this.context = context2;
+    public HistoryAdapter(Context context, ArrayList<VideoModel> items, PlaylistCallback listener) {
+        this.context = context;
         this.items = items;
-        this.listener = listener2;
-        new VideoDatabaseHelper(context2);
+        this.listener = listener;
+        new VideoDatabaseHelper(context);
     }
 
     @Override

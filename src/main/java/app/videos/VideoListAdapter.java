@@ -31,15 +31,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     ArrayList<VideoModel> items = new ArrayList<>();
 
     /**
-     * sel marks the row highlighted first. It is not range-checked, so a value outside the list
+     * selectedPosition marks the row highlighted first. It is not range-checked, so a value outside the list
      * highlights no row.
      */
-    public VideoListAdapter(Context context2, ArrayList<VideoModel> items2, int sel, PlaylistCallback listener2) {
-        this.context = context2;
-        this.items = items2;
-        this.listener = listener2;
-        this.selectedPosition = sel;
-        new VideoDatabaseHelper(context2);
+    public VideoListAdapter(Context context, ArrayList<VideoModel> items, int selectedPosition, PlaylistCallback listener) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+        this.selectedPosition = selectedPosition;
+        new VideoDatabaseHelper(context);
     }
 
     @Override

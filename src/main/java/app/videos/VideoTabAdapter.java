@@ -27,11 +27,11 @@ public class VideoTabAdapter extends RecyclerView.Adapter<VideoTabAdapter.VideoT
     PlaylistCallback listener;
     ArrayList<VideoModel> items = new ArrayList<>();
 
-    public VideoTabAdapter(Context context2, ArrayList<VideoModel> items2, int i, PlaylistCallback listener2) {
-        this.context = context2;
+    public VideoTabAdapter(Context context, ArrayList<VideoModel> items, int viewMode, PlaylistCallback listener) {
+        this.context = context;
         // The list is held by reference, so callers must notify the adapter after changing it.
-        this.items = items2;
-        this.listener = listener2;
+        this.items = items;
+        this.listener = listener;
     }
 
     @Override
